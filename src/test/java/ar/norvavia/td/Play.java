@@ -1,0 +1,87 @@
+package ar.norvavia.td;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Starts the game as a user would, in Robolectric, on a 240x320 window, and follows the input
+ * script named by -Dplay, one step a line: "key CODE" (an Android key code, pressed and
+ * released), "tap X Y", "wait MS", "shot NAME" (the window to target/play/NAME.png). Without a
+ * script it waits a few seconds and takes one shot. Not part of the test suite: run it with
+ * mvn -q test -Dtest=Play -Dplay=script.txt
+ */
+@RunWith(WrapperTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w240dp-h320dp-mdpi")
+public class Play {
+
+    @Test
+    public void play() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        String script = System.getProperty("play");
+        List<String> steps = script == null || script.isEmpty()
+                ? Arrays.asList("wait 4000", "shot start")
+                : Files.readAllLines(Paths.get(script));
+        for (String step : steps) {
+            String[] w = step.trim().split("\\s+");
+            if (w[0].isEmpty() || w[0].startsWith("#")) {
+                continue;
+            }
+            System.out.println("play: " + step.trim());
+            switch (w[0]) {
+                case "key":
+                    int code = Integer.parseInt(w[1]);
+                    activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+                    activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+                    break;
+                case "tap":
+                    float x = Float.parseFloat(w[1]);
+                    float y = Float.parseFloat(w[2]);
+                    long now = SystemClock.uptimeMillis();
+                    activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+                    activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+                    break;
+                case "wait":
+                    long end = System.currentTimeMillis() + Long.parseLong(w[1]);
+                    while (System.currentTimeMillis() < end) {
+                        shadowOf(Looper.getMainLooper()).idle();
+                        Thread.sleep(10);
+                    }
+                    break;
+                case "shot":
+                    shadowOf(Looper.getMainLooper()).idle();
+                    View root = activity.getWindow().getDecorView();
+                    Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+                    root.draw(new Canvas(shot));
+                    File file = new File("target/play/" + w[1] + ".png");
+                    file.getParentFile().mkdirs();
+                    try (FileOutputStream out = new FileOutputStream(file)) {
+                        shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    }
+                    break;
+                default:
+                    throw new IllegalArgumentException("Unknown step: " + step);
+            }
+        }
+    }
+}
