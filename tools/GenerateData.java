@@ -526,8 +526,8 @@ public class GenerateData {
     static void enemies() throws IOException {
         // path methods: 1 friction, 2 tower damage, 3 both; speeds divide the 20 px cell
         write("enemies.bin", ENEMIES,
-                enemy(0, "Goblin", 4, 10, 10, 25, 5, 3),
-                enemy(1, "Ogre", 2, 20, 25, 40, 8, 1));
+                enemy(0, "Goblin", 4, 10, 10, 10, 10, 0),
+                enemy(1, "Ogre", 2, 20, 25, 20, 10, 1));
     }
 
     static void villagers() throws IOException {
@@ -593,7 +593,7 @@ public class GenerateData {
                 "............",
                 "...........V",
                 "............",
-                "...F........",
+                "...F.....A..",
                 "1.....R.B...",
                 "........I...",
                 "............",

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Starts the game as a user would, in Robolectric, on a 240x320 window, and follows the input
@@ -37,6 +38,8 @@ public class Play {
 
     @Test
     public void play() throws Exception {
+        // Robolectric's media player plays nothing; it accepts any sound file as one second long.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         String script = System.getProperty("play");
         List<String> steps = script == null || script.isEmpty()
