@@ -576,7 +576,7 @@ public class GenerateData {
         // Terrain: . grass, = road, ~ swamp (slow, no building), # stone (no building).
         // Objects: 1 start gate from the left, 2 from the top, V village, E F I A prebuilt
         // earth, fire, ice and air towers, R rock (blocks), B bush (slows).
-        map("level1.map", MAP1, new String[] {
+        map("level1.map", MAP1, 100, new String[] {
                 "............",
                 "............",
                 "............",
@@ -601,7 +601,7 @@ public class GenerateData {
                 "............",
                 "............",
                 "............"});
-        map("level2.map", MAP2, new String[] {
+        map("level2.map", MAP2, 150, new String[] {
                 "......=.....",
                 "......=.....",
                 "......=.....",
@@ -638,7 +638,7 @@ public class GenerateData {
                 new int[] {1, 1, 5, 1600, 1, 5, 1600});
     }
 
-    static void map(String name, int id, String[] terrain, String[] objects) throws IOException {
+    static void map(String name, int id, int money, String[] terrain, String[] objects) throws IOException {
         write(name, id, out -> {
             // tower ids 0..3 in order, each with its element's charge, damage and range (cells)
             out.writeByte(4);
@@ -648,7 +648,7 @@ public class GenerateData {
                 out.writeShort(10);
                 out.writeShort(3);
             }
-            out.writeShort(100);
+            out.writeShort(money);
             out.writeShort(5);
             layer(out, 0);
             type(out, 0, "grass", 1, true, GRASS);

@@ -23,7 +23,7 @@ public class LevelSelectTest extends GameTest {
         assertEquals(2, level.startGate[0].nAttacks);
         assertEquals(Screen.STATE_TOWER, Screen.table[8][5]);
         assertTrue(Screen.mapObjects[4][4].block);
-        assertEquals(100, Screen.player.money);
+        assertEquals(150, Screen.player.money);
         assertNotNull(Screen.imgBg);
     }
 }
