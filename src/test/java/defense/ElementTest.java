@@ -17,7 +17,7 @@ public class ElementTest extends GameTest {
         waitUntil("an element charged", () -> ready() >= 0, 30000);
         int kind = ready();
         assertEquals(Screen.level.elementValueObjective[kind], Tower.elementCurrentValue[kind]);
-        while (Screen.curTowerIdx != kind) {
+        for (int i = 0; i < 4 && Screen.curTowerIdx != kind; i++) {
             key(KeyEvent.KEYCODE_0);
         }
         // the village at 11,8, in the element's square
