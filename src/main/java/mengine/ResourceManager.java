@@ -128,11 +128,12 @@ public class ResourceManager
         if ( texts == null )
             texts = readTable( getResource( textsResource ) );
         String text = texts.get( id );
-        return text == null ? "" : text.replace( "\\n", "\n" );
+        return text == null ? "" : text;
     }
 
     /**
-     * Reads "number=value" lines; lines without a number are skipped.
+     * Reads "number=value" lines, with "\n" in a value for a line break; lines without a number
+     * are skipped.
      */
     private static Hashtable<Integer, String> readTable( InputStream is )
     {
@@ -150,7 +151,7 @@ public class ResourceManager
                     try
                     {
                         table.put( Integer.valueOf( lines[i].substring( 0, eq ).trim() ),
-                                lines[i].substring( eq + 1 ).replace( "\r", "" ) );
+                                lines[i].substring( eq + 1 ).replace( "\r", "" ).replace( "\\n", "\n" ) );
                     }
                     catch ( NumberFormatException e )
                     {
