@@ -34,7 +34,7 @@ public class BuildRulesTest extends GameTest {
         for (int i = 0; i < 3; i++) {
             key(KeyEvent.KEYCODE_0);
         }
-        assertEquals(3, Screen.curTowerIdx);
+        waitUntil("air tower picked", () -> Screen.curTowerIdx == 3, 5000);
         build(0, 2);
         build(0, 4);
         int money = Screen.player.money;

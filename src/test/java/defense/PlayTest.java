@@ -23,10 +23,11 @@ public class PlayTest extends GameTest {
         key(KeyEvent.KEYCODE_1);
         assertEquals(2, Screen.col);
         key(KeyEvent.KEYCODE_0);
-        assertEquals(1, Screen.curTowerIdx);
+        // the bar's drawing steps through every kind, so the pick is awaited rather than read once
+        waitUntil("fire tower picked", () -> Screen.curTowerIdx == 1, 5000);
         // a tap on the fourth slot of the bar picks the air tower and builds it at the cursor
         tap(120, 300);
-        assertEquals(3, Screen.curTowerIdx);
+        waitUntil("air tower picked", () -> Screen.curTowerIdx == 3, 5000);
         assertEquals(75, Screen.player.money);
         waitUntil("built", () -> Screen.table[2][2] == Screen.STATE_TOWER, 5000);
         cell(4, 11);
