@@ -85,7 +85,6 @@ public class RecordStore {
 
 	public void closeRecordStore() throws RecordStoreNotOpenException, RecordStoreException {
 		checkOpen();
-		write();
 		open = false;
 	}
 
