@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -32,7 +33,7 @@ public class DataParsersTest {
     }
 
     /** The data file without its last n bytes. */
-    static InputStream cut(String file, int n) throws Exception {
+    public static InputStream cut(String file, int n) throws IOException {
         byte[] all = Files.readAllBytes(Paths.get("src/main/assets/data", file));
         return new ByteArrayInputStream(all, 0, all.length - n);
     }

@@ -4,12 +4,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
-import android.view.View;
 
 import java.util.function.BooleanSupplier;
 
@@ -20,6 +16,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import ar.norvavia.td.MainActivity;
+import ar.norvavia.td.Play;
 import ar.norvavia.td.WrapperTestRunner;
 import mengine.StateManager;
 
@@ -71,16 +68,13 @@ public abstract class GameTest {
 
     /** Presses and releases the key; returns once the game has seen both. */
     void key(int code) {
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        Play.key(activity, code);
         frames(3);
     }
 
     /** A touch down and up at that window point; returns once the game has seen both. */
     void tap(int x, int y) {
-        long now = SystemClock.uptimeMillis();
-        activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        Play.tap(activity, x, y);
         frames(3);
     }
 
@@ -112,11 +106,7 @@ public abstract class GameTest {
 
     /** What the window shows. */
     Bitmap shot() {
-        shadowOf(Looper.getMainLooper()).idle();
-        View root = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        return bitmap;
+        return Play.shot(activity);
     }
 
     /** Moves the cursor to that cell by tapping it. */

@@ -1,5 +1,6 @@
 package mengine;
 
+import static defense.DataParsersTest.cut;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -32,10 +33,6 @@ public class ReadersAndParsersTest {
     /** The first n bytes of the data file. */
     static InputStream head(String file, int n) throws IOException {
         return new ByteArrayInputStream(Files.readAllBytes(Paths.get("src/main/assets/data", file)), 0, n);
-    }
-
-    static int size(String file) throws IOException {
-        return (int) Files.size(Paths.get("src/main/assets/data", file));
     }
 
     @Test
@@ -101,7 +98,7 @@ public class ReadersAndParsersTest {
 
     @Test
     public void fontsKeepTheWholeFontsBeforeTheCut() throws IOException {
-        new FontsParser().parse(head("fonts.bin", size("fonts.bin") - 3));
+        new FontsParser().parse(cut("fonts.bin", 3));
         assertEquals(10, ImageFont.files[0]);
         assertArrayEquals(new int[] {0xFFFFFF, 0xFF4040, 0xFFCF44, 0x3CC850}, ImageFont.palettes[0]);
         assertEquals(7, ImageFont.palettes[1].length);
@@ -113,7 +110,7 @@ public class ReadersAndParsersTest {
 
     @Test
     public void menusKeepTheFirstMenuWhole() throws IOException {
-        new MenuParser().parse(head("menus.bin", size("menus.bin") - 3));
+        new MenuParser().parse(cut("menus.bin", 3));
         assertEquals(9, Menus.states[0]);
         assertEquals(210, Menus.titles[0]);
         assertEquals(211, Menus.headers[0]);
@@ -132,7 +129,7 @@ public class ReadersAndParsersTest {
 
     @Test
     public void screensKeepTheScreensBeforeTheCut() throws IOException {
-        new ScreensParser().parse(head("screens.bin", size("screens.bin") - 3));
+        new ScreensParser().parse(cut("screens.bin", 3));
         assertEquals(3, ScreensManager.states[0]);
         assertEquals(2000, ScreensManager.timers[0]);
         assertEquals(2, ScreensManager.events[0]);

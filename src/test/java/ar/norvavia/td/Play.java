@@ -2,6 +2,7 @@ package ar.norvavia.td;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -53,16 +54,10 @@ public class Play {
             System.out.println("play: " + step.trim());
             switch (w[0]) {
                 case "key":
-                    int code = Integer.parseInt(w[1]);
-                    activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-                    activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+                    key(activity, Integer.parseInt(w[1]));
                     break;
                 case "tap":
-                    float x = Float.parseFloat(w[1]);
-                    float y = Float.parseFloat(w[2]);
-                    long now = SystemClock.uptimeMillis();
-                    activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-                    activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+                    tap(activity, Float.parseFloat(w[1]), Float.parseFloat(w[2]));
                     break;
                 case "wait":
                     long end = System.currentTimeMillis() + Long.parseLong(w[1]);
@@ -72,10 +67,7 @@ public class Play {
                     }
                     break;
                 case "shot":
-                    shadowOf(Looper.getMainLooper()).idle();
-                    View root = activity.getWindow().getDecorView();
-                    Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-                    root.draw(new Canvas(shot));
+                    Bitmap shot = shot(activity);
                     File file = new File("target/play/" + w[1] + ".png");
                     file.getParentFile().mkdirs();
                     try (FileOutputStream out = new FileOutputStream(file)) {
@@ -86,5 +78,27 @@ public class Play {
                     throw new IllegalArgumentException("Unknown step: " + step);
             }
         }
+    }
+
+    /** Presses and releases the key, through the activity. */
+    public static void key(Activity activity, int code) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+    }
+
+    /** A touch down and up at that window point, through the activity. */
+    public static void tap(Activity activity, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** What the window shows. */
+    public static Bitmap shot(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        return bitmap;
     }
 }
