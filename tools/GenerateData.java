@@ -559,11 +559,11 @@ public class GenerateData {
         write("objects.bin", OBJECTS, object(0, true, ROCK, 1), object(1, false, BUSH, 3));
     }
 
-    static Record level(int number, int map, int attacks) {
+    static Record level(int number, int name, int map, int attacks) {
         return out -> {
             out.writeByte(50);
             out.writeByte(number);
-            out.writeInt(0);
+            out.writeInt(name);
             out.writeInt(map);
             out.writeInt(attacks);
             out.writeInt(0);
@@ -572,7 +572,7 @@ public class GenerateData {
     }
 
     static void levels() throws IOException {
-        write("levels.bin", LEVELS, level(1, MAP1, ATTACKS1), level(2, MAP2, ATTACKS2));
+        write("levels.bin", LEVELS, level(1, 222, MAP1, ATTACKS1), level(2, 223, MAP2, ATTACKS2));
         // Terrain: . grass, = road, ~ swamp (slow, no building), # stone (no building).
         // Objects: 1 start gate from the left, 2 from the top, V village, E F I A prebuilt
         // earth, fire, ice and air towers, R rock (blocks), B bush (slows).

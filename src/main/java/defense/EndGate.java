@@ -41,8 +41,8 @@ public class EndGate {
         private long framerate = System.currentTimeMillis();
 
     public void draw(Graphics g){
-        // Nothing is drawn once energy reaches zero.
-        if(energy > 0){
+        // Nothing is drawn once energy reaches zero, nor when the gate's image failed to load.
+        if(energy > 0 && img != null){
             // Node coordinates are grid cells, scaled by boxSize to pixels.
             img.setPosition(node.x*Screen.boxSize, node.y*Screen.boxSize);
             img.paint(g);

@@ -56,8 +56,7 @@ public class EnemiesParser extends AbstractParser {
                         Enemy.ids[cantEnemies++] = enemy_id;
 
                         num = Util.readShort(is);
-                        name = new byte[num];
-                        is.read(name);
+                        name = Util.readnBytes(is, num);
                        
                         // The name is only logged and never stored.
                         System.out.println("Enemy name: " + new String(name));

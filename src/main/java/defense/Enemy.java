@@ -147,9 +147,9 @@ private AStar astar;
 			if ((path == null) && (!startMoving)) {
 				
 				path = astar.findPath(startNode, endNode, useDamage, useFriction);
-			}else {
+			}else if (path != null) {
 				// Later calls search again from the node the enemy is heading for. If the search
-				// returns null, path becomes null and move does nothing.
+				// returns null, path becomes null: move and later calls then do nothing.
 				path = astar.findPath(path[curNode], endNode, useDamage, useFriction);
 			}
 			if (path != null) {
@@ -326,10 +326,10 @@ private AStar astar;
 	    		        } else if (curNodeCenterX > nextNodeCenterX){
 	    		            // Moving left reuses the right animation, drawn mirrored.
 	    		            direction |= MOVE_LEFT;		    		            		            
+	    		            sprite.setTransform(Sprite.TRANS_MIRROR);
 	    		            if (currentFrameSequence != getAnimRight()) {
 			    			    currentFrameSequence = getAnimRight();
 			    			    sprite.setFrameSequence(this.getAnimRight());
-			    			    sprite.setTransform(Sprite.TRANS_MIRROR);
 		    		    	}
 	    		        }
 	    		        // Vertical is checked after horizontal, so on a diagonal step the up or
@@ -375,7 +375,7 @@ private AStar astar;
 	                if ( ((direction & MOVE_VERTICAL) != 0) && ((direction & MOVE_HORIZONTAL) == 0) ) {
 	                	if (dx < 0)
 	    					updatePosX(1);
-	    				else if (dx > boxHalfW)
+	    				else if (dx > 0)
 	    					updatePosX(-1);	
 	                	
 	    			}

@@ -38,7 +38,7 @@ public class LevelsParser {
 							Level.numbers[cantLevels] = num;
 							
 							num = Util.readInt(is);
-							Level.names[cantLevels] = 1;
+							Level.names[cantLevels] = num;
 							System.out.println("Level name: " +num);
 							
 							num = Util.readInt(is);

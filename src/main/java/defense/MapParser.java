@@ -112,9 +112,8 @@ public class MapParser {
 						type.id = num;
 
 						// The name is read only to advance the stream and is never stored.
-						byte[] typeName = new byte[Util.readShort(is)]; // name
+						byte[] typeName = Util.readnBytes(is, Util.readShort(is)); // name
 																		// length
-						is.read(typeName);
 						System.out.println("Type name: " + new String(typeName));
 
 						num = Util.readShort(is);

@@ -580,12 +580,12 @@ public class Screen extends Canvas implements Runnable {
             case 11:
             case 24:
                 updateEnemies();
+                // Cleared after updateEnemies has seen it, so one map change starts only one path
+                // thread; a sale that updateTowers finishes below sets it again for the next frame.
+                mapChanged = false;
                 level.updateAttacks();
                 updateTowers();
                 updateElements();
-                // Cleared after updateEnemies has seen it, so one map change starts only one path
-                // thread.
-                mapChanged = false;
                 break;
             case 13:
                 break;
@@ -1144,8 +1144,7 @@ public class Screen extends Canvas implements Runnable {
                     isCalculatingPath = true;
                     if (isBuilding) {
                         updateEnemiesPaths();
-                    }
-                    if (isSelling) {
+                    } else {
                         updateEnemiesPaths2();
                     }
                     isCalculatingPath = false;
@@ -1200,17 +1199,20 @@ public class Screen extends Canvas implements Runnable {
         }
 
         // Revert: refunds the tower, takes its damage off the grid, frees the cell, reopens its
-        // node and shows alert 127 for 10 frames.
+        // node and shows alert 127 for 10 frames. It holds the lock of updateTowers and drawTowers,
+        // which the game thread runs meanwhile.
         if (stopBuilding) {
-            player.getMoneyFrom(workingTower);
-            removeDamageInNeighbors(workingTower, workingTower.col, workingTower.row);
-            table[workingTower.col][workingTower.row] = STATE_NOTHING;
-            towers[workingTower.col][workingTower.row] = null;
-            workingTower = null;
-            isBuilding = false;
-            map.openNode(wtNodeInMap);
-            alertMsgTimer = 10;
-            alertMsg = 127;
+            synchronized (Screen.class) {
+                player.getMoneyFrom(workingTower);
+                removeDamageInNeighbors(workingTower, workingTower.col, workingTower.row);
+                table[workingTower.col][workingTower.row] = STATE_NOTHING;
+                towers[workingTower.col][workingTower.row] = null;
+                workingTower = null;
+                isBuilding = false;
+                map.openNode(wtNodeInMap);
+                alertMsgTimer = 10;
+                alertMsg = 127;
+            }
         }
     }
 
@@ -1234,7 +1236,7 @@ public class Screen extends Canvas implements Runnable {
      * Each job ends when workingTower.framesToFinishBuild reaches 0; only then does a building
      * cell become STATE_TOWER.
      */
-    static void updateTowers() {
+    static synchronized void updateTowers() {
         if (isBuilding) {
             if (workingTower.framesToFinishBuild == 0) {
                 table[workingTower.col][workingTower.row] = STATE_TOWER;
@@ -1270,7 +1272,7 @@ public class Screen extends Canvas implements Runnable {
         }
     }
 
-    static void drawTowers() {
+    static synchronized void drawTowers() {
         for (int i = 0; i < table.length; i++) {
             for (int j = 0; j < table[i].length; j++) {
                 if (table[i][j] == STATE_TOWER || table[i][j] == STATE_BUILDING) {

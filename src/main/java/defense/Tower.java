@@ -152,7 +152,7 @@ public class Tower extends Actor
 		this.row = row;
 		this.idx = idx;
 		// Sets up the sprite and all per-shot arrays; update() and draw() need them.
-		upgrade(0, false);
+		upgrade(level, false);
 		
 		// imgElement is static, so every new tower reassigns the shared images.
 		imgElement[Tower.ELEMENT_AIR] 		= ResourceManager.getImage("data/remolino.png");
@@ -688,6 +688,7 @@ public class Tower extends Actor
 			if (groundReached[bn]) {
 				targetSelected[bn] = false;
 				groundReached[bn] = false;
+				shotHitEnemy[bn] = false;
 			}
 			else {
 				if (targetSelected[bn] == false) {
@@ -910,6 +911,7 @@ public class Tower extends Actor
 							for (int j = 0; j < Screen.enemies.length; j++) {
 								if (Screen.enemies[j] != null && Screen.enemies[j].isActive()) {
 									if (Screen.enemies[j].collide(shot)) {
+										shotHitEnemy[i] = true;
 										Screen.enemies[j].hurt(damage, idx);
 										// Enemy is dead.
 										if (!Screen.enemies[j].isAlive()) {
@@ -923,7 +925,6 @@ public class Tower extends Actor
 											}
 										}
 									}
-									shotHitEnemy[i] = true;
 								}
 							}
 							

@@ -78,8 +78,7 @@ public class TowerParser {
 
                             // The name is only logged, not stored.
                             int size = Util.readShort(is);
-                            byte name[] = new byte[size];
-                            is.read(name);
+                            byte name[] = Util.readnBytes(is, size);
                             System.out.println("Tower name: " + new String(name));
                             temp = Util.readShort(is);
                             System.out.println("tower enemies to elements: " + temp);

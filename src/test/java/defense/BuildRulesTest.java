@@ -17,10 +17,10 @@ public class BuildRulesTest extends GameTest {
                 && !Screen.isBuilding && !Screen.isCalculatingPath, 5000);
     }
 
-    /** A living enemy that has reached its village and stays there. */
-    static Enemy attacker() {
+    /** A living enemy that has reached its village and stays there, or one still on its way. */
+    static Enemy enemy(boolean arrived) {
         for (Enemy e : Screen.enemies) {
-            if (e != null && e.isAlive() && e.pathEnded && e.endGate != null) {
+            if (e != null && e.isAlive() && e.pathEnded == arrived && e.endGate != null) {
                 return e;
             }
         }
@@ -28,7 +28,7 @@ public class BuildRulesTest extends GameTest {
     }
 
     @Test
-    public void aTowerBlockingEveryPathIsRefundedAndNoneGoesOnAnEnemy() {
+    public void aTowerBlockingEveryPathIsRefundedASaleRepathsAndNoneGoesOnAnEnemy() {
         // level 2: the start gate at 0,3 opens to 0,2, 0,4 and 1,3
         startLevel(1);
         for (int i = 0; i < 3; i++) {
@@ -49,7 +49,15 @@ public class BuildRulesTest extends GameTest {
 
         key(KeyEvent.KEYCODE_POUND);
         Enemy[] found = new Enemy[1];
-        waitUntil("an enemy at a village", () -> (found[0] = attacker()) != null, 60000);
+        // a finished sale has the enemies on their way search their paths again
+        waitUntil("an enemy on its way", () -> (found[0] = enemy(false)) != null, 10000);
+        Node[] path = found[0].getPath();
+        cell(0, 2);
+        key(KeyEvent.KEYCODE_STAR);
+        waitUntil("sold", () -> Screen.table[0][2] == Screen.STATE_NOTHING, 5000);
+        waitUntil("a new path", () -> found[0].getPath() != path, 5000);
+
+        waitUntil("an enemy at a village", () -> (found[0] = enemy(true)) != null, 60000);
         Node village = found[0].endGate.node;
         cell(village.x, village.y);
         key(FIRE);

@@ -87,6 +87,7 @@ public class DataParsersTest {
 
         new LevelsParser().parse(cut("levels.bin", 3));
         assertEquals(1, Level.numbers[0]);
+        assertEquals(222, Level.names[0]);
         assertEquals(20, Level.mapsResource[0]);
         assertEquals(60, Level.musics[0]);
         assertEquals(2, Level.numbers[1]);
