@@ -162,23 +162,27 @@ public class Menus
 				firstItemToDraw = FIRST_ENTRY;
 			}
 			
-			if (spritePreviousSelection == null)
+			// A menu with no selection image, or one not drawn yet, has no sprites to animate.
+			if (spriteSelection[idx] != null)
 			{
-				try
+				if (spritePreviousSelection == null)
 				{
-					spritePreviousSelection = ResourceManager.getSprite(menuSelectionImage[idx], 30, 30);
-				} catch (IOException e)
-				{
-					e.printStackTrace();
+					try
+					{
+						spritePreviousSelection = ResourceManager.getSprite(menuSelectionImage[idx], 30, 30);
+					} catch (IOException e)
+					{
+						e.printStackTrace();
+					}
 				}
+				// drawMenu drops this sprite once the end sequence wraps back to frame 0.
+				spritePreviousSelection.setFrameSequence(menuSelectionAnimEnd[idx]);
+				spritePreviousSelection.setFrame(0);
+				
+				// The new selection starts on its start animation; drawMenu switches to the loop
+				// once it ends.
+				spriteSelection[idx].setFrameSequence(menuSelectionAnimStart[idx]);
 			}
-			// drawMenu drops this sprite once the end sequence wraps back to frame 0.
-			spritePreviousSelection.setFrameSequence(menuSelectionAnimEnd[idx]);
-			spritePreviousSelection.setFrame(0);
-			
-			// The new selection starts on its start animation; drawMenu switches to the loop once
-			// it ends.
-			spriteSelection[idx].setFrameSequence(menuSelectionAnimStart[idx]);
 			if (getMenuListener().getItemState(idx, menuEntrySelected) == 2)
 				nextMenuEntry();
 		}
@@ -217,20 +221,23 @@ public class Menus
 				}
 			}
 			
-			if (spritePreviousSelection == null)
+			if (spriteSelection[idx] != null)
 			{
-				try
+				if (spritePreviousSelection == null)
 				{
-					spritePreviousSelection = ResourceManager.getSprite(menuSelectionImage[idx], 30, 30);
-				} catch (IOException e)
-				{
-					e.printStackTrace();
+					try
+					{
+						spritePreviousSelection = ResourceManager.getSprite(menuSelectionImage[idx], 30, 30);
+					} catch (IOException e)
+					{
+						e.printStackTrace();
+					}
 				}
+				spritePreviousSelection.setFrameSequence(menuSelectionAnimEnd[idx]);
+				spritePreviousSelection.setFrame(0);
+				
+				spriteSelection[idx].setFrameSequence(menuSelectionAnimStart[idx]);
 			}
-			spritePreviousSelection.setFrameSequence(menuSelectionAnimEnd[idx]);
-			spritePreviousSelection.setFrame(0);
-			
-			spriteSelection[idx].setFrameSequence(menuSelectionAnimStart[idx]);
 			if (getMenuListener().getItemState(idx, menuEntrySelected) == 2)
 				previousMenuEntry();
 		}
@@ -349,6 +356,8 @@ public class Menus
 						anchor = Graphics.RIGHT;
 						_xPos = 240/2;
 					}
+					else
+						anchor = Graphics.HCENTER;
 					
 					
 					if (k == menuEntrySelected)
@@ -424,7 +433,7 @@ public class Menus
 				{
 					// The up arrow mirrored and turned 180 degrees is flipped vertically, giving
 					// the down arrow below the last row.
-					g.drawRegion(imgUp, 0, 0, imgUp.getWidth(), imgUp.getHeight(), Sprite.TRANS_MIRROR_ROT180, 240/2, _yPos, 1);
+					g.drawRegion(imgUp, 0, 0, imgUp.getWidth(), imgUp.getHeight(), Sprite.TRANS_MIRROR_ROT180, 240/2, _yPos, Graphics.TOP | Graphics.HCENTER);
 				}
 			}
 		}
@@ -436,13 +445,13 @@ public class Menus
 	}
 
 	/**
-	 * Centers the item block on a 320-pixel screen. With 6 entries (4 items) the block is 4*24-12
-	 * = 84 high and starts at (320-84)/2 = 118.
+	 * Centers the item block, at most a page of rows, on a 320-pixel screen. With 6 entries (4
+	 * items) the block is 4*24-12 = 84 high and starts at (320-84)/2 = 118.
 	 */
 	private static int getYFirstItem(int nEntries)
 	{
 		int _yPos;
-		int contentH = (nEntries-2)*2*12 - 12;
+		int contentH = Math.min(nEntries-2, MAX_ITEMS_BY_PAGE)*2*12 - 12;
 		_yPos = (320-contentH)/2;
 		
 		return _yPos;
@@ -625,7 +634,7 @@ public class Menus
 	 */
 	private static void onItemPressed()
 	{
-		if (menuListener.getItemState(idx, menuEntrySelected) != 1)
+		if (getMenuListener().getItemState(idx, menuEntrySelected) != 1)
 		{
 			//asignarle el valor actual al valor de la variable
 			if (isNormalMenu())

@@ -1,6 +1,7 @@
 package mengine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -28,13 +29,19 @@ import com.solsatra.android.wrapper.Utils;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MenusTest {
     static final int UP = 4, DOWN = 0x100, FIRE = 0x20, LEFT = 0x10, RIGHT = 0x40;
-    /** y of the first row: 8 item rows of 24 px centred on 320. */
-    static final int FIRST_ROW_Y = 70 + 10;
+    /** y of the first row: a page of 6 item rows of 24 px centred on 320. */
+    static final int FIRST_ROW_Y = 94 + 10;
 
-    Graphics g = Image.createImage(240, 320).getGraphics();
+    Image screen = Image.createImage(240, 320);
+    Graphics g = screen.getGraphics();
 
     @Before
     public void mainMenuOfEightItems() throws IOException {
+        mainMenu(30);
+    }
+
+    /** The menu with that selection image (0 for none), built and drawn. */
+    void mainMenu(int selectionImage) throws IOException {
         Utils.setContext(RuntimeEnvironment.getApplication());
         new GameParser().parse(ResourceManager.getResource("/data/game.bin"));
         new FontsParser().parse(ResourceManager.getResource(ResourceManager.fontsResource));
@@ -45,7 +52,7 @@ public class MenusTest {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
         out.writeByte(0x5A);
-        for (int v : new int[] {9, 210, 211, 1, 0, 30}) {
+        for (int v : new int[] {9, 210, 211, 1, 0, selectionImage}) {
             out.writeInt(v);
         }
         out.write(new byte[] {3, 0, 1, 2, 2, 3, 4, 3, 2, 1, 0});
@@ -71,6 +78,34 @@ public class MenusTest {
             Menus.processKeys(key, 9);
             Menus.drawMenu(g, 9);
         }
+    }
+
+    /** Whether the screen shows anything but the menu's black background in that box. */
+    boolean shows(int x, int y, int w, int h) {
+        int[] pixels = new int[w * h];
+        screen.getRGB(pixels, 0, w, x, y, w, h);
+        for (int p : pixels) {
+            if ((p & 0xFFFFFF) != 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void theItemUnderTheYesNoItemIsCentredAgain() {
+        // the yes/no item's text ends at x 120; the normal item in the next row reaches past it
+        assertTrue(shows(125, FIRST_ROW_Y + 24 - 10, 115, 24));
+    }
+
+    @Test
+    public void withoutASelectionImageKeysStillMoveTheSelection() throws IOException {
+        mainMenu(0);
+        keys(DOWN, 1);
+        keys(UP, 1);
+        keys(DOWN, 1);
+        keys(FIRE, 1);
+        assertEquals(2, VarsManager.getValue(4));
     }
 
     @Test
