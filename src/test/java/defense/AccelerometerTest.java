@@ -37,5 +37,12 @@ public class AccelerometerTest extends GameTest {
         assertEquals(received.get(0)[1].getDoubleValues()[0], data[1].getDoubleValues()[0], 0);
         assertEquals(9, Math.abs(data[2].getIntValues()[0]));
         assertEquals(SensorConnection.STATE_LISTENING, connection.getState());
+        // a new listener takes the place of the first one
+        List<Data[]> second = new ArrayList<>();
+        connection.setDataListener((c, d, lost) -> second.add(d), 1);
+        shadowOf(manager).sendSensorEventToListeners(
+                SensorEventBuilder.newBuilder(sensor, new float[] {0f, 1f, 2f}).build());
+        assertEquals(1, received.size());
+        assertEquals(1, second.size());
     }
 }

@@ -105,6 +105,8 @@ public class SensorConnectionAcceleration implements SensorConnection {
 
 	@Override
 	public void setDataListener(DataListener dataL, int data) {
+		// The new listener replaces the one set before.
+		android_sm.unregisterListener(androidSListener);
 		androidSListener = new AndroidSensorListenerImpl(dataL);
 		android_sm.registerListener(androidSListener,
 				android.hardware.SensorManager.SENSOR_ACCELEROMETER,
@@ -116,6 +118,7 @@ public class SensorConnectionAcceleration implements SensorConnection {
 	public void setDataListener(DataListener dataL, int bufferSize,
 			long bufferingPeriod, boolean isTimestampIncluded,
 			boolean isUncertaintyIncluded, boolean isValidityIncluded) {
+		android_sm.unregisterListener(androidSListener);
 		androidSListener = new AndroidSensorListenerImpl(dataL);
 		android_sm.registerListener(androidSListener,
 				android.hardware.SensorManager.SENSOR_ACCELEROMETER,
@@ -126,7 +129,8 @@ public class SensorConnectionAcceleration implements SensorConnection {
 
 	@Override
 	public void close() throws IOException {
-		// Only the state changes; listeners stay registered until removeDataListener is called.
+		// Both listeners are unregistered, as by removeDataListener.
+		removeDataListener();
 		this.state = STATE_CLOSED;
 
 	}
