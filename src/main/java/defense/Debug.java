@@ -14,7 +14,7 @@ public class Debug {
 
 	static int maxQueueSize = 0;
 
-	public static void form(Throwable s){
+	public static void printStackTrace(Throwable s){
 		s.printStackTrace();
 	}
 }

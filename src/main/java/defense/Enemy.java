@@ -92,16 +92,15 @@ private AStar astar;
 	public int speed;
 	private int type;
 	
-	public Enemy(StartGate startGate, int powerSniper, int _type) {
-		this(startGate, null, powerSniper, _type);
+	public Enemy(StartGate startGate, int lives, int _type) {
+		this(startGate, null, lives, _type);
 	}
 	
-	public Enemy(StartGate startGate, EndGate endGate, int powerSniper, int _type) {
+	public Enemy(StartGate startGate, EndGate endGate, int lives, int _type) {
 		super(0,0, widths[_type], heights[_type]);		
-		// A power of zero becomes one, so a new enemy never starts with no lives and isAlive
-		// false.
-		if (powerSniper == 0)
-			powerSniper = 1;
+		// Zero lives become one, so a new enemy never starts with isAlive false.
+		if (lives == 0)
+			lives = 1;
 		
 		if (endGate != null) {
 			this.setEndGate(endGate);
@@ -116,8 +115,8 @@ private AStar astar;
 		//start position		
 		startNode = startGate.node;
 		
-		this.initialLives = powerSniper;
-		this.rLives = powerSniper;
+		this.initialLives = lives;
+		this.rLives = lives;
 		this.attackValue = attacks[_type];
 		
 		this.attackInterval = attackIntervals[_type];
@@ -134,7 +133,7 @@ private AStar astar;
 
 			sprite = ResourceManager.getSprite(images[_type], w, h);
 		}catch(Exception e) {
-			System.err.println("Error: Enemy type" +_type+ " w:"+w+" h:"+h+" lives:"+powerSniper);
+			System.err.println("Error: Enemy type" +_type+ " w:"+w+" h:"+h+" lives:"+lives);
 			e.printStackTrace();
 		}
 		
@@ -179,7 +178,7 @@ private AStar astar;
 	}
 	
 	
-	public Node getCurrentNodes() {
+	public Node getCurrentNode() {
 		return path[curNode];
 	}
 

@@ -65,7 +65,7 @@ public class GridMap {
 		}
 	}
 	
-	public void substractDamage(Node inLocation) {
+	public void subtractDamage(Node inLocation) {
 		if (validLocation(inLocation)){
 			final int x = inLocation.x,
 			y = inLocation.y;

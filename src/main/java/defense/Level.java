@@ -17,7 +17,7 @@ public class Level {
 	private static final int MAX_GATES = 50; // max start and end gates
 	public static final int STATE_NONE = 0;
 	public static final int STATE_WIN = 1;
-	public static final int STATE_LOOSE = 2;
+	public static final int STATE_LOSE = 2;
 	public static int[] names; 
 	public static int[] splashes;
 	public static int[] musics;
@@ -142,8 +142,8 @@ public class Level {
 			Screen.level.state = STATE_WIN;
 			// VarsManager slot 3 holds the highest unlocked level index. It is only ever raised
 			// here, never lowered.
-			int oldmarket = VarsManager.getValue(3);
-			if (Screen.currentLevelIdx >= oldmarket) {
+			int highestUnlocked = VarsManager.getValue(3);
+			if (Screen.currentLevelIdx >= highestUnlocked) {
 				VarsManager.setValue(3, Screen.currentLevelIdx + 1);
 			}
 			StateManager.setGameState(13);

@@ -16,12 +16,12 @@ public class Player {
 		money += workingTower.getCost() * 75 / 100;
 	}
 
-	public boolean canBuyTower(final Tower newTower) {
+	public boolean cannotBuyTower(final Tower newTower) {
 		// Returns true when money is less than the cost.
 		return money < newTower.getCost();
 	}
 
-	public boolean canUpgradeTower(final Tower newTower) {
+	public boolean cannotUpgradeTower(final Tower newTower) {
 		return money < newTower.getUpgradeCost();
 	}
 

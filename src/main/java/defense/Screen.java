@@ -182,7 +182,7 @@ public class Screen extends Canvas implements Runnable {
                 }
             }
         } catch (Throwable e) {
-            Debug.form(e);
+            Debug.printStackTrace(e);
         }
     }
 
@@ -213,7 +213,7 @@ public class Screen extends Canvas implements Runnable {
                     Thread.sleep(timeToSleep);
                 }
             } catch (Throwable e) {
-                Debug.form(e);
+                Debug.printStackTrace(e);
             }
         }
     }
@@ -1145,7 +1145,7 @@ public class Screen extends Canvas implements Runnable {
                     if (isBuilding) {
                         updateEnemiesPaths();
                     } else {
-                        updateEnemiesPaths2();
+                        updateAllEnemiesPaths();
                     }
                     isCalculatingPath = false;
                 }
@@ -1216,7 +1216,7 @@ public class Screen extends Canvas implements Runnable {
         }
     }
 
-    static void updateEnemiesPaths2() {
+    static void updateAllEnemiesPaths() {
         for (int i = 0; i < enemies.length; i++) {
             if (enemies[i] != null) {
                 enemies[i].updatePath();
@@ -1233,8 +1233,8 @@ public class Screen extends Canvas implements Runnable {
     }
 
     /**
-     * Each job ends when workingTower.framesToFinishBuild reaches 0; only then does a building
-     * cell become STATE_TOWER.
+     * Each build, upgrade or sale ends when workingTower.framesToFinishBuild reaches 0; only then
+     * does a building cell become STATE_TOWER.
      */
     static synchronized void updateTowers() {
         if (isBuilding) {
@@ -1438,14 +1438,14 @@ public class Screen extends Canvas implements Runnable {
         _g.drawImage(imgEnemiesDead, startDisplayingXRight - imgEnemiesDead.getWidth() - 2, 272, 0);
         FontsManager.font.drawString(_g, "" + enemiesKilled, startDisplayingXRight, 267, Graphics.LEFT | Graphics.TOP, PALETTE_FONT_RED);
 
-        final int tghY2 = 290;
-        final int ghtY2 = tghY2 + 18;
-        final int ghtY3 = tghY2 + 35;
+        final int infoY = 290;
+        final int infoY2 = infoY + 18;
+        final int infoY3 = infoY + 35;
 
         if (!isBuilding && !isUpgrading && !isSelling) {
             if (table[col][row] == STATE_TOWER) {
                 Tower curTower = towers[col][row];
-                curTower.draw(_g, 25, tghY2 + 8);
+                curTower.draw(_g, 25, infoY + 8);
                 curTower.prevFrame();
 
                 String txtDamage = curTower.getDamage() + "";
@@ -1453,25 +1453,25 @@ public class Screen extends Canvas implements Runnable {
 
                 if (curTower.isUpgradable()) {
 
-                    _g.drawImage(imgGold, 185, tghY2 - 3, 0);
-                    FontsManager.font.drawString(_g, "$" + curTower.getUpgradeCost(), 196, tghY2 + 6, Graphics.BOTTOM | Graphics.LEFT, PALETTE_FONT_YELLOW);
+                    _g.drawImage(imgGold, 185, infoY - 3, 0);
+                    FontsManager.font.drawString(_g, "$" + curTower.getUpgradeCost(), 196, infoY + 6, Graphics.BOTTOM | Graphics.LEFT, PALETTE_FONT_YELLOW);
                 }
 
-                _g.drawImage(imgDamage, 185, tghY2 + 8, 0);
-                FontsManager.font.drawString(_g, txtDamage, 196, tghY2 + 17, Graphics.BOTTOM | Graphics.LEFT, PALETTE_FONT_RED);
+                _g.drawImage(imgDamage, 185, infoY + 8, 0);
+                FontsManager.font.drawString(_g, txtDamage, 196, infoY + 17, Graphics.BOTTOM | Graphics.LEFT, PALETTE_FONT_RED);
 
-                _g.drawImage(imgRango, 185, ghtY2, 0);
-                FontsManager.font.drawString(_g, txtRange, 196, ghtY2 + 9, Graphics.BOTTOM | Graphics.LEFT, PALETTE_FONT_WHITE);
+                _g.drawImage(imgRango, 185, infoY2, 0);
+                FontsManager.font.drawString(_g, txtRange, 196, infoY2 + 9, Graphics.BOTTOM | Graphics.LEFT, PALETTE_FONT_WHITE);
 
                 if (curTower.isUpgradable()) {
                     // The upgrade gains sit right of the wider of the damage and range texts, so
                     // both line up.
                     FontsManager.font.drawString(_g, "+" + (curTower.getUpgradeDamage() - curTower.getDamage()),
-                            200 + Math.max(FontsManager.font.getLineW(txtDamage.getBytes(), 0), FontsManager.font.getLineW(txtRange.getBytes(), 0)) + 5, tghY2 + 17,
+                            200 + Math.max(FontsManager.font.getLineW(txtDamage.getBytes(), 0), FontsManager.font.getLineW(txtRange.getBytes(), 0)) + 5, infoY + 17,
                             Graphics.BOTTOM | Graphics.LEFT, PALETTE_FONT_RED);
 
                     FontsManager.font.drawString(_g, "+" + (curTower.getUpgradeRange() - curTower.getRange()),
-                            200 + Math.max(FontsManager.font.getLineW(txtDamage.getBytes(), 0), FontsManager.font.getLineW(txtRange.getBytes(), 0)) + 5, ghtY2 + 9,
+                            200 + Math.max(FontsManager.font.getLineW(txtDamage.getBytes(), 0), FontsManager.font.getLineW(txtRange.getBytes(), 0)) + 5, infoY2 + 9,
                             Graphics.BOTTOM | Graphics.LEFT, PALETTE_FONT_WHITE);
                 }
             } else { // This shows all towers and the selected one.
@@ -1487,10 +1487,10 @@ public class Screen extends Canvas implements Runnable {
 
                     if (curTowerIdx == selTowerIdx) {
                         _g.setColor(0xFFFFFF);
-                        _g.drawRect(x - 2, tghY2 - 9, 35, ghtY3 - tghY2 + 3);
+                        _g.drawRect(x - 2, infoY - 9, 35, infoY3 - infoY + 3);
                     }
 
-                    drawElementBar(x, tghY2 - 7, ghtY3 - tghY2 + 3, curTowerIdx, false);
+                    drawElementBar(x, infoY - 7, infoY3 - infoY + 3, curTowerIdx, false);
 
                     x += 4;
 
@@ -1506,14 +1506,14 @@ public class Screen extends Canvas implements Runnable {
                 // type 0 this is (-1 + 1) % n = 0.
                 changeTowerType();
 
-                _g.drawImage(imgGold, 185, tghY2 - 3, 0);
-                FontsManager.font.drawString(_g, "$" + Tower.costs[curTowerIdx][0], 196, tghY2 + 6, Graphics.BOTTOM | Graphics.LEFT, PALETTE_FONT_YELLOW);
+                _g.drawImage(imgGold, 185, infoY - 3, 0);
+                FontsManager.font.drawString(_g, "$" + Tower.costs[curTowerIdx][0], 196, infoY + 6, Graphics.BOTTOM | Graphics.LEFT, PALETTE_FONT_YELLOW);
 
-                _g.drawImage(imgDamage, 185, tghY2 + 8, 0);
-                FontsManager.font.drawString(_g, "" + Tower.damages[curTowerIdx][0], 196, tghY2 + 17, Graphics.BOTTOM | Graphics.LEFT, PALETTE_FONT_RED);
+                _g.drawImage(imgDamage, 185, infoY + 8, 0);
+                FontsManager.font.drawString(_g, "" + Tower.damages[curTowerIdx][0], 196, infoY + 17, Graphics.BOTTOM | Graphics.LEFT, PALETTE_FONT_RED);
 
-                _g.drawImage(imgRango, 185, ghtY2, 0);
-                FontsManager.font.drawString(_g, "" + Tower.ranges[curTowerIdx][0], 196, ghtY2 + 9, Graphics.BOTTOM | Graphics.LEFT, PALETTE_FONT_WHITE);
+                _g.drawImage(imgRango, 185, infoY2, 0);
+                FontsManager.font.drawString(_g, "" + Tower.ranges[curTowerIdx][0], 196, infoY2 + 9, Graphics.BOTTOM | Graphics.LEFT, PALETTE_FONT_WHITE);
             }
         }
 
@@ -1620,7 +1620,7 @@ public class Screen extends Canvas implements Runnable {
             case STATE_NOTHING:
                 Tower newTower = new Tower(col, row, curTowerIdx);
 
-                if (player.canBuyTower(newTower)) {
+                if (player.cannotBuyTower(newTower)) {
                     alertMsg = 108;
                     alertMsgTimer = 10;
                     break;
@@ -1679,7 +1679,7 @@ public class Screen extends Canvas implements Runnable {
     }
 
     private static void upgradeTower(Tower curTower) {
-        if (player.canUpgradeTower(curTower)) {
+        if (player.cannotUpgradeTower(curTower)) {
             alertMsg = 108;
             alertMsgTimer = 10;
         } else if (!curTower.isUpgradable()) {
@@ -1755,7 +1755,7 @@ public class Screen extends Canvas implements Runnable {
     }
 
     /**
-     * Mirror of updateDamageInNeighbors, calling substractDamage over the same square.
+     * Mirror of updateDamageInNeighbors, calling subtractDamage over the same square.
      */
     static void removeDamageInNeighbors(Tower tower, int col, int row) {
         int boxRange = tower.range / boxSize;
@@ -1776,7 +1776,7 @@ public class Screen extends Canvas implements Runnable {
         for (int i = x1; i <= x2; i++) {
             for (int j = y1; j <= y2; j++) {
                 if (i >= 0 && j >= 0 && i < map.width && j < map.height) {
-                    map.substractDamage(new Node(i, j, d));
+                    map.subtractDamage(new Node(i, j, d));
                 }
             }
         }

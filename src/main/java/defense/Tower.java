@@ -108,9 +108,9 @@ public class Tower extends Actor
 	/**
 	 * Loaded once when the class initialises; the sizes are read from it right away.
 	 */
-	static Image cattShotImpactImg 	= ResourceManager.getImage("/data/catapult_impact.png");
-	static int catShotImpactImgW	= cattShotImpactImg.getWidth();
-	static int catShotImpactImgH	= cattShotImpactImg.getHeight();
+	static Image catShotImpactImg 	= ResourceManager.getImage("/data/catapult_impact.png");
+	static int catShotImpactImgW	= catShotImpactImg.getWidth();
+	static int catShotImpactImgH	= catShotImpactImg.getHeight();
 	
 	long timeLastShot[];
 	long timeShotDelay[];
@@ -423,7 +423,7 @@ public class Tower extends Actor
 	 * down; the axes are checked separately. E.g. speed 2 over 12 frames gives 24 px ahead.
 	 * Returns null only when both shotDuration and shot speed are −1.
 	 */
-	private int[] guestFuturePosition(Enemy enemy) {
+	private int[] guessFuturePosition(Enemy enemy) {
 		int x = enemy.middle_x;
 		int y = enemy.middle_y;
 		
@@ -697,7 +697,7 @@ public class Tower extends Actor
 						if (Screen.enemies[j] == null) continue;
 						// The catapult always has shotDuration 12, so this never returns null
 						// here.
-						int[] pos = guestFuturePosition(Screen.enemies[j]);
+						int[] pos = guessFuturePosition(Screen.enemies[j]);
 						if (isInsideRange(pos[0], pos[1])) {
 							// If the selected enemy currently is not being attacked by another shot
 							boolean targeted = false;
@@ -780,7 +780,7 @@ public class Tower extends Actor
 				g.fillArc(x, y, CATAPULT_SHOT_SIZE, CATAPULT_SHOT_SIZE, 0, 360);
 				if (groundReached[bn] && shotHitEnemy[bn] == false) {
 					Screen.gBg.drawImage(
-						cattShotImpactImg,
+						catShotImpactImg,
 						x - (catShotImpactImgW/2),
 						y - (catShotImpactImgH/2),
 						0);

@@ -29,7 +29,7 @@ public class Menus
 	
 	//<prefs>
 	
-	static Image botok,botCancel;
+	static Image botOk,botCancel;
 	static final int 	MAX_SUBMENU_LEVELS		= 5;
 	static int 			MAX_ITEMS_BY_PAGE 		= 6;
 	
@@ -125,7 +125,7 @@ public class Menus
 		pushMenuImages(null);
 	}
 	
-	static boolean isMenuEmtpy()
+	static boolean isMenuEmpty()
 	{
 		return iMenu == -1;
 	}
@@ -477,12 +477,12 @@ public class Menus
 		Image cancel;
 		if (!smallVersion)
 		{
-			if (Menus.botok == null)
+			if (Menus.botOk == null)
 			{
-				botok = ResourceManager.getImage("/data/bot_ok.png");
+				botOk = ResourceManager.getImage("/data/bot_ok.png");
 				botCancel = ResourceManager.getImage("/data/bot_cancel.png");
 			}
-			ok = botok;
+			ok = botOk;
 			cancel = botCancel;
 		}
 		else

@@ -110,11 +110,11 @@ public class AStarTest {
     public void damageNeverGoesBelowZero() {
         GridMap map = new GridMap(3, 3);
         map.addDamage(new Node(1, 1, 5));
-        map.substractDamage(new Node(1, 1, 3));
+        map.subtractDamage(new Node(1, 1, 3));
         assertEquals(2, map.damage[1][1]);
         map.addDamage(new Node(1, 1, -8));
         assertEquals(0, map.damage[1][1]);
-        map.substractDamage(new Node(1, 1, 4));
+        map.subtractDamage(new Node(1, 1, 4));
         assertEquals(0, map.damage[1][1]);
         map.addDamage(new Node(1, 1, 3));
         assertEquals(3, map.damage[1][1]);
