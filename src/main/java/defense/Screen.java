@@ -227,14 +227,14 @@ public class Screen extends Canvas implements Runnable {
     }
 
     static void processKeys() {
-        // Bits 0x4, 0x10, 0x40 and 0x100 (together 0x154) are the one-cell cursor moves. They stay
-        // set while held, so they are dropped unless KEY_DIRECTION_DELAY ms have passed since the
-        // last accepted move; a held direction repeats at most once per 100 ms.
-        if ((keysPressed & 0x154) != 0) {
+        // The DIRECTION bits are the one-cell cursor moves. They stay set while held, so they are
+        // dropped unless KEY_DIRECTION_DELAY ms have passed since the last accepted move; a held
+        // direction repeats at most once per 100 ms.
+        if ((keysPressed & KEYS.DIRECTION) != 0) {
             long curTime = System.currentTimeMillis();
 
             if (keyDirectionTime + KEY_DIRECTION_DELAY > curTime) {
-                keysPressed &= ~0x154;
+                keysPressed &= ~KEYS.DIRECTION;
             } else {
                 keyDirectionTime = curTime;
             }
@@ -248,44 +248,44 @@ public class Screen extends Canvas implements Runnable {
             case 24: {
                 // updateElements and drawElements index the running animation by curTowerIdx, so
                 // the type cannot change in state 24.
-                if ((keysPressed & 0x1) != 0) {
+                if ((keysPressed & KEYS.KEY0) != 0) {
                     if (StateManager.gameState != 24) {
                         changeTowerType();
                     }
-                } else if ((keysPressed & 0x2) != 0) {
+                } else if ((keysPressed & KEYS.KEY1) != 0) {
                     // Jump the cursor to one quarter of the map
                     setCursorPosition(level.layers[0].columns / 4 - 1, level.layers[0].rows / 4 - 1);
-                } else if ((keysPressed & 0x8) != 0) {
+                } else if ((keysPressed & KEYS.KEY3) != 0) {
                     // Jumps to three quarters across: with 16 columns and 12 rows this is column
                     // 12, row 2, while the left-hand jump gives column 3. setCursorPosition
                     // ignores an axis that falls off the map, e.g. rows / 4 - 1 is -1 when there
                     // are fewer than 4 rows.
                     setCursorPosition(level.layers[0].columns * 3 / 4, level.layers[0].rows / 4 - 1);
-                } else if ((keysPressed & 0x80) != 0) {
+                } else if ((keysPressed & KEYS.KEY7) != 0) {
                     setCursorPosition(level.layers[0].columns / 4 - 1, level.layers[0].rows * 3 / 4);
-                } else if ((keysPressed & 0x200) != 0) {
+                } else if ((keysPressed & KEYS.KEY9) != 0) {
                     setCursorPosition(level.layers[0].columns * 3 / 4, level.layers[0].rows * 3 / 4);
-                } else if ((keysPressed & 0x4) != 0) {
+                } else if ((keysPressed & KEYS.UP) != 0) {
                     setCursorPosition(col, row - 1);
-                } else if ((keysPressed & 0x10) != 0) {
+                } else if ((keysPressed & KEYS.LEFT) != 0) {
                     setCursorPosition(col - 1, row);
-                } else if ((keysPressed & 0x40) != 0) {
+                } else if ((keysPressed & KEYS.RIGHT) != 0) {
                     setCursorPosition(col + 1, row);
-                } else if ((keysPressed & 0x100) != 0) {
+                } else if ((keysPressed & KEYS.DOWN) != 0) {
                     setCursorPosition(col, row + 1);
-                } else if ((keysPressed & 0x20) != 0) {
+                } else if ((keysPressed & KEYS.FIRE) != 0) {
                     doBuilding();
-                } else if ((keysPressed & 0x800) != 0) {
+                } else if ((keysPressed & KEYS.STAR) != 0) {
                     sellBuilding();
-                } else if ((keysPressed & 0x400) != 0) {
+                } else if ((keysPressed & KEYS.POUND) != 0) {
                     level.sendNextAttack();
-                } else if ((keysPressed & 0x1000) != 0) {
+                } else if ((keysPressed & KEYS.LSOFTKEY) != 0) {
                     StateManager.setGameState(12);
                 }
 
-                // 0x28a is the four quarter jumps (0x2, 0x8, 0x80, 0x200); any cursor move
+                // QUADRANTS is the four quarter jumps (keys 1, 3, 7 and 9); any cursor move
                 // restarts the idle count that gates the range preview in drawSelectedZone.
-                if ((keysPressed & 0x154) != 0 || (keysPressed & 0x28a) != 0) {
+                if ((keysPressed & KEYS.DIRECTION) != 0 || (keysPressed & KEYS.QUADRANTS) != 0) {
                     cursorIdleTimer = 0;
                 } else {
                     cursorIdleTimer++;
@@ -294,7 +294,7 @@ public class Screen extends Canvas implements Runnable {
                 break;
             }
             case 13: {
-                if ((keysPressed & 0x20) != 0) {
+                if ((keysPressed & KEYS.FIRE) != 0) {
                     StateManager.setGameState(9);
                 }
                 break;
@@ -306,7 +306,7 @@ public class Screen extends Canvas implements Runnable {
         }
 
         //Vover a poner el estado a ninguna tecla presionada, depende si hay una tecla presionada
-        if ((keysPressed & 0x154) == 0 && keysPressed != 0) {
+        if ((keysPressed & KEYS.DIRECTION) == 0 && keysPressed != 0) {
             clearKeys();
         }
     }
@@ -416,7 +416,7 @@ public class Screen extends Canvas implements Runnable {
 
     /**
      * Handles keys for a plain screen found by updateScreen; idx must point at the entry for the
-     * current state. events 0 advances on key 0x20, events 1 goes back on KEYS.BACK.
+     * current state. events 0 advances on KEYS.FIRE, events 1 goes back on KEYS.BACK.
      */
     private static void processKeys(int keys, int state) {
         if (ScreensManager.states == null) {
@@ -425,7 +425,7 @@ public class Screen extends Canvas implements Runnable {
         if (idx < 0 || ScreensManager.states[idx] != state) {
             return;
         }
-        if (ScreensManager.events[idx] == 0 && (keys & 0x20) != 0) {
+        if (ScreensManager.events[idx] == 0 && (keys & KEYS.FIRE) != 0) {
             goToNextState();
         }
         if (ScreensManager.events[idx] == 1 && (KEYS.BACK & keys) != 0) {

@@ -580,8 +580,8 @@ public class Menus
 	}
 	
 	/**
-	 * One action per call; when several bits are set, the first tested wins. 0x40 sets a yes/no
-	 * item to 0 and 0x10 sets it to 1; other item types ignore both.
+	 * One action per call; when several bits are set, the first tested wins. RIGHT sets a yes/no
+	 * item to 0 and LEFT sets it to 1; other item types ignore both.
 	 */
 	public static void processKeys(int keysPressed, int gameState)
 	{
@@ -589,19 +589,19 @@ public class Menus
 		{
 			if (idx >= 0 && states[idx] == gameState)
 			{
-				if ((keysPressed & 4) != 0)
+				if ((keysPressed & KEYS.UP) != 0)
 				{
 					previousMenuEntry();
 				}
-				else if((keysPressed & 0x100) != 0)
+				else if((keysPressed & KEYS.DOWN) != 0)
 				{
 					nextMenuEntry();
 				}
-				else if((keysPressed & 0x20) != 0)
+				else if((keysPressed & KEYS.FIRE) != 0)
 				{
 					onItemPressed();
 				}
-				else if((keysPressed & 0x40) != 0)
+				else if((keysPressed & KEYS.RIGHT) != 0)
 				{
 					if (isYesNoMenu())
 					{
@@ -609,7 +609,7 @@ public class Menus
 						menuValues[menuEntrySelected] = 0;
 					}
 				}
-				else if((keysPressed & 0x10) != 0)
+				else if((keysPressed & KEYS.LEFT) != 0)
 				{
 					if (isYesNoMenu())
 					{
