@@ -85,7 +85,7 @@ public class Menus
 			menuValues = new int[menuEntriesHeader.length];
 			for (int i = FIRST_ENTRY; i < menuValues.length; i++)
 			{
-				menuValues[i] = VarsManager.getValue(menuItemVars[idx][i-2]);
+				menuValues[i] = VarsManager.getValue(menuItemVars[idx][i-FIRST_ENTRY]);
 			}
 		}
 	}
@@ -183,7 +183,7 @@ public class Menus
 				// once it ends.
 				spriteSelection[idx].setFrameSequence(menuSelectionAnimStart[idx]);
 			}
-			if (getMenuListener().getItemState(idx, menuEntrySelected) == 2)
+			if (getMenuListener().getItemState(idx, menuEntrySelected) == IMenuListener.STATE_HIDDEN)
 				nextMenuEntry();
 		}
 	}
@@ -238,7 +238,7 @@ public class Menus
 				
 				spriteSelection[idx].setFrameSequence(menuSelectionAnimStart[idx]);
 			}
-			if (getMenuListener().getItemState(idx, menuEntrySelected) == 2)
+			if (getMenuListener().getItemState(idx, menuEntrySelected) == IMenuListener.STATE_HIDDEN)
 				previousMenuEntry();
 		}
 	}
@@ -266,7 +266,7 @@ public class Menus
 			}
 			
 			// Keeps a hidden entry from being shown as selected, including the initial one.
-			while (getMenuListener().getItemState(idx, menuEntrySelected) == 2)
+			while (getMenuListener().getItemState(idx, menuEntrySelected) == IMenuListener.STATE_HIDDEN)
 			{
 				nextMenuEntry();
 			}
@@ -302,7 +302,7 @@ public class Menus
 				// gives 1, and no items are drawn either way.
 				int nEntries = getEntriesCount();
 				// OK needs at least one item beyond title and header.
-				boolean allowOk = nEntries > 2;
+				boolean allowOk = nEntries > FIRST_ENTRY;
 				boolean allowBack = backStates[idx] != 1;
 				// With 240 as the width, Back lands at the right edge and OK at the left.
 				int centerX = 240;
@@ -312,7 +312,7 @@ public class Menus
 				if (nEntries > 0 && menuEntries[0] != 0)
 				{
 					FontsManager.fontBig.underlineColor = 0xE3E8CE;
-					FontsManager.fontBig.drawString(g, menuEntries[0], 240/2, yPos+12, 1);
+					FontsManager.fontBig.drawString(g, menuEntries[0], 240/2, yPos+12, Graphics.HCENTER);
 					FontsManager.fontBig.underline = false;
 				}
 				
@@ -320,14 +320,14 @@ public class Menus
 				if (nEntries > 1 && menuEntries[1] != 0)
 				{
 					if (menuEntries[0] == 0)
-						FontsManager.fontBig.drawString(g, menuEntries[1], 240/2, yPos+36, 1);
+						FontsManager.fontBig.drawString(g, menuEntries[1], 240/2, yPos+36, Graphics.HCENTER);
 					else
-						FontsManager.font.drawWrappedString(g,menuEntries[1], 240/2, yPos+36, 1, menuW-10);
+						FontsManager.font.drawWrappedString(g,menuEntries[1], 240/2, yPos+36, Graphics.HCENTER, menuW-10);
 				}
 				
 				int _xPos = 240/2;
 				int _yPos = getYFirstItem(nEntries);
-				int anchor = 1;// centrado
+				int anchor = Graphics.HCENTER;// centrado
 				int nItem = 0;
 				
 				if (imgUp == null)
@@ -341,7 +341,7 @@ public class Menus
 				for (int k = firstItemToDraw ; k < nEntries; k++)
 				{
 					//el IMenuListener puede indicar items HIDDEN, y deben saltearse
-					if (getMenuListener().getItemState(idx, k) == 2)
+					if (getMenuListener().getItemState(idx, k) == IMenuListener.STATE_HIDDEN)
 						continue;
 					
 					// Only shown items count toward the page limit, so hidden items leave no gaps.
@@ -378,7 +378,7 @@ public class Menus
 							
 							spriteSelection[idx].paint(g);
 							spriteSelection[idx].nextFrame();
-							if (getMenuListener().getItemState(idx, k) == 1)
+							if (getMenuListener().getItemState(idx, k) == IMenuListener.STATE_DISABLED)
 								FontsManager.fontBig.drawString(g, strEntry, _xPos, _yPos, anchor, Menus.PALETTE_MENU_LOCKED);
 							else
 								FontsManager.fontBig.drawString(g, strEntry, _xPos, _yPos, anchor, Menus.PALETTE_MENU_ACTIVE);
@@ -404,7 +404,7 @@ public class Menus
 							}
 						}
 						
-						if (getMenuListener().getItemState(idx, k) == 1)
+						if (getMenuListener().getItemState(idx, k) == IMenuListener.STATE_DISABLED)
 							FontsManager.fontBig.drawString(g, strEntry, _xPos, _yPos, anchor, Menus.PALETTE_MENU_LOCKED);
 						else
 							FontsManager.fontBig.drawString(g, strEntry, _xPos, _yPos, anchor, Menus.PALETTE_MENU_INACTIVE);
@@ -451,7 +451,7 @@ public class Menus
 	private static int getYFirstItem(int nEntries)
 	{
 		int _yPos;
-		int contentH = Math.min(nEntries-2, MAX_ITEMS_BY_PAGE)*2*12 - 12;
+		int contentH = Math.min(nEntries-FIRST_ENTRY, MAX_ITEMS_BY_PAGE)*2*12 - 12;
 		_yPos = (320-contentH)/2;
 		
 		return _yPos;
@@ -559,10 +559,10 @@ public class Menus
 				return;
 			
 			// Prepends title and header so items start at FIRST_ENTRY.
-			int[] list = new int[menuItems[idx].length + 2];
+			int[] list = new int[menuItems[idx].length + FIRST_ENTRY];
 			list[0] = titles[idx];
 			list[1] = headers[idx];
-			System.arraycopy(menuItems[idx], 0, list, 2, menuItems[idx].length);
+			System.arraycopy(menuItems[idx], 0, list, FIRST_ENTRY, menuItems[idx].length);
 			clearMenuEntries();
 			pushMenuEntries(list);
 			updated = true;
@@ -634,12 +634,12 @@ public class Menus
 	 */
 	private static void onItemPressed()
 	{
-		if (getMenuListener().getItemState(idx, menuEntrySelected) != 1)
+		if (getMenuListener().getItemState(idx, menuEntrySelected) != IMenuListener.STATE_DISABLED)
 		{
 			//asignarle el valor actual al valor de la variable
 			if (isNormalMenu())
-				VarsManager.setValue(menuItemVars[idx][menuEntrySelected-2], menuEntrySelected-2);
-			int next = menuNextStates[idx][menuEntrySelected-2];
+				VarsManager.setValue(menuItemVars[idx][menuEntrySelected-FIRST_ENTRY], menuEntrySelected-FIRST_ENTRY);
+			int next = menuNextStates[idx][menuEntrySelected-FIRST_ENTRY];
 			if (next != 1)
 			{
 				updated = false;
@@ -724,7 +724,7 @@ public class Menus
 					for (int k = firstItemToDraw ; k < nEntries; k++)
 					{
 						//el IMenuListener puede indicar items HIDDEN, y deben saltearse
-						if (getMenuListener().getItemState(idx, selectedEntry) == 2)
+						if (getMenuListener().getItemState(idx, selectedEntry) == IMenuListener.STATE_HIDDEN)
 						{
 							// Hidden items take no row, so y does not advance for them, matching
 							// drawMenu.
