@@ -5,6 +5,8 @@ import android.app.Activity;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
+import mengine.Constants;
+
 public class MobileTowerDefense extends MIDlet 
 {
 	public static MobileTowerDefense midlet;
@@ -32,7 +34,7 @@ public class MobileTowerDefense extends MIDlet
 	protected void startApp() {
 		if (screen == null) {
 			screen = new Screen();
-			screen.setOriginalScreenSize(240, 320);
+			screen.setOriginalScreenSize(Constants.SCREEN_W, Constants.SCREEN_H);
 			screen.gameStart();
 			new Thread(screen).start();
 		}

@@ -8,6 +8,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
+import mengine.Constants;
 import mengine.FontsManager;
 import mengine.FontsParser;
 import mengine.GameParser;
@@ -932,10 +933,10 @@ public class Screen extends Canvas implements Runnable {
         if (!updated || idx < 0 || ScreensManager.states[idx] != state) {
             return false;
         }
-        g.setClip(0, 0, 240, 320);
+        g.setClip(0, 0, Constants.SCREEN_W, Constants.SCREEN_H);
         if (ScreensManager.clearScreen[idx] == 1) {
             g.setColor(0x000000);
-            g.fillRect(0, 0, 240, 320);
+            g.fillRect(0, 0, Constants.SCREEN_W, Constants.SCREEN_H);
         } else if (ScreensManager.clearScreen[idx] == 2) {
             // Each darkenScreen call blends another translucent layer, so it runs once per state;
             // repeating it would darken the screen towards black.
@@ -950,18 +951,18 @@ public class Screen extends Canvas implements Runnable {
         }
         switch (ScreensManager.types[idx]) {
             case 0: {
-                FontsManager.font.drawString(g, ResourceManager.getText(ScreensManager.titles[idx]), 240 / 2,
+                FontsManager.font.drawString(g, ResourceManager.getText(ScreensManager.titles[idx]), Constants.SCREEN_HALF_W,
                         30, Graphics.HCENTER);
-                FontsManager.font.drawString(g, ResourceManager.getText(ScreensManager.texts[idx]), 240 / 2,
+                FontsManager.font.drawString(g, ResourceManager.getText(ScreensManager.texts[idx]), Constants.SCREEN_HALF_W,
                         80, Graphics.HCENTER);
                 // Blinks the prompt: shown 1000 ms out of every 1500.
                 if (ScreensManager.events[idx] == 0 && System.currentTimeMillis() % 1500 > 500) {
                     FontsManager.font.drawString(g, ResourceManager.getText(1044),
-                            240 / 2, 288, Graphics.HCENTER);
+                            Constants.SCREEN_HALF_W, 288, Graphics.HCENTER);
                 }
                 Menus.drawSoftkeys(g, false,
                         (ScreensManager.backStates[idx] == 1 ? false : true),
-                        240, 320, 0, 0, false);
+                        Constants.SCREEN_W, Constants.SCREEN_H, 0, 0, false);
                 // Type 0 returns true; type 1 falls through to false, so the caller also draws the
                 // menu.
                 return true;
@@ -996,7 +997,7 @@ public class Screen extends Canvas implements Runnable {
                     lines++;
                 }
 
-                int y = 320 / 2;
+                int y = Constants.SCREEN_HALF_H;
                 y -= (ventanaTop.getHeight() + ventanaCentro.getHeight() * lines + ventanaBase.getHeight()) / 2;
 
                 int y_text = y;
@@ -1010,10 +1011,10 @@ public class Screen extends Canvas implements Runnable {
                 g.drawImage(ventanaBase, 0, y, 0);
 
                 y_text += ventanaTop.getHeight();
-                FontsManager.font.drawString(g, ResourceManager.getText(ScreensManager.titles[idx]), 240 / 2,
+                FontsManager.font.drawString(g, ResourceManager.getText(ScreensManager.titles[idx]), Constants.SCREEN_HALF_W,
                         y_text, Graphics.HCENTER);
                 y_text += FontsManager.font.charH + 2;
-                FontsManager.font.drawString(g, ResourceManager.getText(ScreensManager.texts[idx]), 240 / 2,
+                FontsManager.font.drawString(g, ResourceManager.getText(ScreensManager.texts[idx]), Constants.SCREEN_HALF_W,
                         y_text, Graphics.HCENTER);
                 Menus.drawSoftkeys(g, false,
                         (ScreensManager.backStates[idx] == 1 ? false : true),
@@ -1036,8 +1037,8 @@ public class Screen extends Canvas implements Runnable {
                 opaques[i] = 0xBB000000;
             }
         }
-        for (int x = 0; x < 240 / 20 + 1; x++) {
-            for (int y = 0; y < 320 / 20 + 1; y++) {
+        for (int x = 0; x < Constants.SCREEN_W / 20 + 1; x++) {
+            for (int y = 0; y < Constants.SCREEN_H / 20 + 1; y++) {
                 g.drawRGB(opaques, 0, 20, x * 20, y * 20, 20, 20, true);
             }
         }
@@ -1494,7 +1495,7 @@ public class Screen extends Canvas implements Runnable {
 
                     x += 4;
 
-                    spCurTower.setPosition(x, 320 - spCurTower.getHeight() - 1);
+                    spCurTower.setPosition(x, Constants.SCREEN_H - spCurTower.getHeight() - 1);
                     spCurTower.paint(_g);
 
                     x += spCurTower.getWidth() + 10;
@@ -1527,25 +1528,25 @@ public class Screen extends Canvas implements Runnable {
     }
 
     private static int getGameSoftkeyY() {
-        return 320 - imgMenu.getHeight() - 2;
+        return Constants.SCREEN_H - imgMenu.getHeight() - 2;
     }
 
     private static void drawMessage(int msg, int palette) {
-        FontsManager.fontMedium.drawString(_g, msg, 240 / 2, 256, Graphics.HCENTER | Graphics.BOTTOM, palette);
+        FontsManager.fontMedium.drawString(_g, msg, Constants.SCREEN_HALF_W, 256, Graphics.HCENTER | Graphics.BOTTOM, palette);
     }
 
     static void drawGameOver() {
-        _g.setClip(0, 0, 240, 320);
+        _g.setClip(0, 0, Constants.SCREEN_W, Constants.SCREEN_H);
         _g.setColor(0);
-        _g.fillRect(0, 0, 240, 320);
+        _g.fillRect(0, 0, Constants.SCREEN_W, Constants.SCREEN_H);
 
         if (level.state == 1) {
-            FontsManager.fontBig.drawString(_g, 902, 240 / 2, 136, Graphics.HCENTER, PALETTE_FONT_RED);
+            FontsManager.fontBig.drawString(_g, 902, Constants.SCREEN_HALF_W, 136, Graphics.HCENTER, PALETTE_FONT_RED);
         } else {
-            FontsManager.fontBig.drawString(_g, 891, 240 / 2, 136, Graphics.HCENTER, PALETTE_FONT_RED);
+            FontsManager.fontBig.drawString(_g, 891, Constants.SCREEN_HALF_W, 136, Graphics.HCENTER, PALETTE_FONT_RED);
         }
 
-        FontsManager.fontBig.drawString(_g, 911, 240 / 2, 160, Graphics.HCENTER, PALETTE_FONT_RED);
+        FontsManager.fontBig.drawString(_g, 911, Constants.SCREEN_HALF_W, 160, Graphics.HCENTER, PALETTE_FONT_RED);
     }
 
     static void drawLevelsMenu() {

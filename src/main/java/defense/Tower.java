@@ -6,6 +6,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
+import mengine.Constants;
 import mengine.ResourceManager;
 import mengine.Util;
 
@@ -398,7 +399,7 @@ public class Tower extends Actor
 		boolean inRange = false;
 		// Only enemies whose centre is inside the 240×320 area count; the distance must be above
 		// minRange and at most range.
-		if (enemy != null && enemy.isActivated && enemy.middle_x >= 0 && enemy.middle_y >= 0 && enemy.middle_x < 240 && enemy.middle_y < 320) {
+		if (enemy != null && enemy.isActivated && enemy.middle_x >= 0 && enemy.middle_y >= 0 && enemy.middle_x < Constants.SCREEN_W && enemy.middle_y < Constants.SCREEN_H) {
 			int d = getDistance(enemy.middle_x, enemy.middle_y, middle_x, middle_y);
 			if (d <= range && d > minRange) {
 				inRange = true;
@@ -409,7 +410,7 @@ public class Tower extends Actor
 	
 	private boolean isInsideRange(int x, int y) {
 		boolean inRange = false;
-		if (x >= 0 && y >= 0 && x < 240 && y < 320) {
+		if (x >= 0 && y >= 0 && x < Constants.SCREEN_W && y < Constants.SCREEN_H) {
 			int d = getDistance(x, y, middle_x, middle_y);
 			if (d <= range && d > minRange) {
 				inRange = true;

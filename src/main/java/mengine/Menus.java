@@ -271,8 +271,8 @@ public class Menus
 				nextMenuEntry();
 			}
 			
-			xPos = (240-menuW)/2;
-			yPos = (320-menuH)/2;
+			xPos = (Constants.SCREEN_W-menuW)/2;
+			yPos = (Constants.SCREEN_H-menuH)/2;
 			
 			// One pixel wider and taller because drawRect covers width+1 by height+1 pixels.
 			g.setClip(xPos, yPos, menuW+1, menuH+1);
@@ -305,14 +305,14 @@ public class Menus
 				boolean allowOk = nEntries > FIRST_ENTRY;
 				boolean allowBack = backStates[idx] != 1;
 				// With 240 as the width, Back lands at the right edge and OK at the left.
-				int centerX = 240;
-				drawSoftkeys(g, allowOk, allowBack, centerX, 320, 0, 0, false);
+				int centerX = Constants.SCREEN_W;
+				drawSoftkeys(g, allowOk, allowBack, centerX, Constants.SCREEN_H, 0, 0, false);
 				
 				//draw title
 				if (nEntries > 0 && menuEntries[0] != 0)
 				{
 					FontsManager.fontBig.underlineColor = 0xE3E8CE;
-					FontsManager.fontBig.drawString(g, menuEntries[0], 240/2, yPos+12, Graphics.HCENTER);
+					FontsManager.fontBig.drawString(g, menuEntries[0], Constants.SCREEN_HALF_W, yPos+12, Graphics.HCENTER);
 					FontsManager.fontBig.underline = false;
 				}
 				
@@ -320,12 +320,12 @@ public class Menus
 				if (nEntries > 1 && menuEntries[1] != 0)
 				{
 					if (menuEntries[0] == 0)
-						FontsManager.fontBig.drawString(g, menuEntries[1], 240/2, yPos+36, Graphics.HCENTER);
+						FontsManager.fontBig.drawString(g, menuEntries[1], Constants.SCREEN_HALF_W, yPos+36, Graphics.HCENTER);
 					else
-						FontsManager.font.drawWrappedString(g,menuEntries[1], 240/2, yPos+36, Graphics.HCENTER, menuW-10);
+						FontsManager.font.drawWrappedString(g,menuEntries[1], Constants.SCREEN_HALF_W, yPos+36, Graphics.HCENTER, menuW-10);
 				}
 				
-				int _xPos = 240/2;
+				int _xPos = Constants.SCREEN_HALF_W;
 				int _yPos = getYFirstItem(nEntries);
 				int anchor = Graphics.HCENTER;// centrado
 				int nItem = 0;
@@ -336,7 +336,7 @@ public class Menus
 				{
 					// Anchored at its bottom 2 pixels above the first row; isUpBtnTouched tests
 					// the same band.
-					g.drawImage(imgUp, 240/2, _yPos - 2, Graphics.BOTTOM | Graphics.HCENTER);
+					g.drawImage(imgUp, Constants.SCREEN_HALF_W, _yPos - 2, Graphics.BOTTOM | Graphics.HCENTER);
 				}
 				for (int k = firstItemToDraw ; k < nEntries; k++)
 				{
@@ -354,7 +354,7 @@ public class Menus
 					if (menuItemType[idx][k-FIRST_ENTRY] == 1)
 					{
 						anchor = Graphics.RIGHT;
-						_xPos = 240/2;
+						_xPos = Constants.SCREEN_HALF_W;
 					}
 					else
 						anchor = Graphics.HCENTER;
@@ -433,7 +433,7 @@ public class Menus
 				{
 					// The up arrow mirrored and turned 180 degrees is flipped vertically, giving
 					// the down arrow below the last row.
-					g.drawRegion(imgUp, 0, 0, imgUp.getWidth(), imgUp.getHeight(), Sprite.TRANS_MIRROR_ROT180, 240/2, _yPos, Graphics.TOP | Graphics.HCENTER);
+					g.drawRegion(imgUp, 0, 0, imgUp.getWidth(), imgUp.getHeight(), Sprite.TRANS_MIRROR_ROT180, Constants.SCREEN_HALF_W, _yPos, Graphics.TOP | Graphics.HCENTER);
 				}
 			}
 		}
@@ -452,7 +452,7 @@ public class Menus
 	{
 		int _yPos;
 		int contentH = Math.min(nEntries-FIRST_ENTRY, MAX_ITEMS_BY_PAGE)*2*12 - 12;
-		_yPos = (320-contentH)/2;
+		_yPos = (Constants.SCREEN_H-contentH)/2;
 		
 		return _yPos;
 	}
@@ -507,11 +507,11 @@ public class Menus
 		
 		if(allowBack)
 		{
-			g.drawImage(cancel,menuW/2+120 - cancel.getWidth()-marginLeft,menuH-cancel.getHeight()-marginBottom,0);
+			g.drawImage(cancel,menuW/2+Constants.SCREEN_HALF_W - cancel.getWidth()-marginLeft,menuH-cancel.getHeight()-marginBottom,0);
 		}
 		if(allowOk)
 		{
-			g.drawImage(ok,120-menuW/2+marginLeft,menuH-ok.getHeight()-marginBottom,0);
+			g.drawImage(ok,Constants.SCREEN_HALF_W-menuW/2+marginLeft,menuH-ok.getHeight()-marginBottom,0);
 		}
 	}
 	private static Image imgUp;
@@ -575,7 +575,7 @@ public class Menus
 		{
 			// 239x319 gives a box origin of 0,0 and, with the extra clip pixel, covers the whole
 			// 240x320 screen.
-			drawMenu(g, 240-1,320-1,0,0);
+			drawMenu(g, Constants.SCREEN_W-1,Constants.SCREEN_H-1,0,0);
 		}
 	}
 	
