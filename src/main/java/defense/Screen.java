@@ -500,13 +500,13 @@ public class Screen extends Canvas implements Runnable {
                 if (isGate) {
                     level.sendNextAttack();
                 }
-            } else if (x >= 25 && y >= 288) {
+            } else if (x >= GAME.BUY_TOWER_IMG_X && y >= GAME.BUY_TOWER_IMG_Y) {
                 // Tower slots are scanned from x 25, each its sprite width plus 10 px wide. A tap
                 // selects that type and builds or unleashes at the cursor at once.
-                int left = 25;
+                int left = GAME.BUY_TOWER_IMG_X;
 
                 for (int i = 0; i < level.countTowerTypes; i++) {
-                    int right = Tower.widths[i][0] + 10;
+                    int right = Tower.widths[i][0] + GAME.BUY_TOWER_MARGIN_HORIZ;
 
                     if (x < left + right) {
                         changeTowerType(i);
@@ -831,7 +831,7 @@ public class Screen extends Canvas implements Runnable {
     static void drawGame() {
         // The playfield is clipped to the top 240 by 240 px; drawBottomBar and drawScreen set
         // their own clips.
-        _g.setClip(0, 0, 240, 240);
+        _g.setClip(GAME.PLAY_FIELD_X, GAME.PLAY_FIELD_Y, GAME.PLAY_FIELD_W, GAME.PLAY_FIELD_H);
         switch (StateManager.gameState) {
             case 2:
             case 10:
@@ -1211,7 +1211,7 @@ public class Screen extends Canvas implements Runnable {
                 workingTower = null;
                 isBuilding = false;
                 map.openNode(wtNodeInMap);
-                alertMsgTimer = 10;
+                alertMsgTimer = GAME.ALERT_TIME;
                 alertMsg = 127;
             }
         }
@@ -1345,11 +1345,11 @@ public class Screen extends Canvas implements Runnable {
 
         // With the power charged, the cursor grows to the element's hit square and turns blue.
         if (Tower.elementPowerReady[curTowerIdx]) {
-            _g.setColor(0x0000FF);
+            _g.setColor(GAME.COLOR_CURSOR_ELEMENT_POWER);
 
             sizeCursor *= level.elementRange[curTowerIdx];
         } else {
-            _g.setColor(0xFFFFFF);
+            _g.setColor(GAME.COLOR_CURSOR);
         }
 
         // Only the four corners are drawn, each a fifth of the cursor's side.
@@ -1374,9 +1374,9 @@ public class Screen extends Canvas implements Runnable {
         _g.drawLine(x2, y2_c, x2, y2);
 
         if (table[col][row] == STATE_TOWER && !isUpgrading) {
-            drawTowerRange(towers[col][row].range, towers[col][row].minRange, 0x999999, 0x555555);
+            drawTowerRange(towers[col][row].range, towers[col][row].minRange, GAME.COLOR_TOWER_MAX_RANGE, GAME.COLOR_TOWER_MIN_RANGE);
         } else if (table[col][row] == STATE_NOTHING && cursorIdleTimer >= CURSOR_IDLE_TIMER) {
-            drawTowerRange(Tower.ranges[curTowerIdx][0], Tower.minRanges[curTowerIdx][0], 0x999999, 0x555555);
+            drawTowerRange(Tower.ranges[curTowerIdx][0], Tower.minRanges[curTowerIdx][0], GAME.COLOR_TOWER_MAX_RANGE, GAME.COLOR_TOWER_MIN_RANGE);
         }
     }
 
@@ -1411,11 +1411,11 @@ public class Screen extends Canvas implements Runnable {
             drawMessage(198, PALETTE_FONT_WHITE);
         }
 
-        _g.drawImage(imgGold, 10, 270, 0);
-        FontsManager.font.drawString(_g, "" + player.money, imgGold.getWidth() + 10 + 1, 267, Graphics.LEFT | Graphics.TOP, PALETTE_FONT_YELLOW);
+        _g.drawImage(imgGold, GAME.MONEY_X, 270, 0);
+        FontsManager.font.drawString(_g, "" + player.money, imgGold.getWidth() + GAME.MONEY_X + 1, GAME.MONEY_Y, GAME.MONEY_FLAGS, PALETTE_FONT_YELLOW);
 
-        _g.drawImage(imgPtos, 60, 268, 0);
-        FontsManager.font.drawString(_g, "" + player.score, imgPtos.getWidth() + 60 + 1, 267, Graphics.LEFT | Graphics.TOP, PALETTE_FONT_WHITE);
+        _g.drawImage(imgPtos, GAME.SCORE_X, 268, 0);
+        FontsManager.font.drawString(_g, "" + player.score, imgPtos.getWidth() + GAME.SCORE_X + 1, GAME.SCORE_Y, GAME.SCORE_FLAGS, PALETTE_FONT_WHITE);
 
 
         // Render enemies info.
@@ -1435,7 +1435,7 @@ public class Screen extends Canvas implements Runnable {
         FontsManager.font.drawString(_g, "" + (totalEnemies - enemiesKilled), startDisplayingXRight, 267, Graphics.LEFT | Graphics.TOP, PALETTE_FONT_GREEN);
 
 
-        startDisplayingXRight = 210;
+        startDisplayingXRight = GAME.ENEMIES_KILLED_X;
         _g.drawImage(imgEnemiesDead, startDisplayingXRight - imgEnemiesDead.getWidth() - 2, 272, 0);
         FontsManager.font.drawString(_g, "" + enemiesKilled, startDisplayingXRight, 267, Graphics.LEFT | Graphics.TOP, PALETTE_FONT_RED);
 
@@ -1446,7 +1446,7 @@ public class Screen extends Canvas implements Runnable {
         if (!isBuilding && !isUpgrading && !isSelling) {
             if (table[col][row] == STATE_TOWER) {
                 Tower curTower = towers[col][row];
-                curTower.draw(_g, 25, infoY + 8);
+                curTower.draw(_g, GAME.SEL_TOWER_IMG_X, infoY + 8);
                 curTower.prevFrame();
 
                 String txtDamage = curTower.getDamage() + "";
@@ -1454,14 +1454,14 @@ public class Screen extends Canvas implements Runnable {
 
                 if (curTower.isUpgradable()) {
 
-                    _g.drawImage(imgGold, 185, infoY - 3, 0);
+                    _g.drawImage(imgGold, GAME.CUR_TOWER_INFO_X, infoY - 3, 0);
                     FontsManager.font.drawString(_g, "$" + curTower.getUpgradeCost(), 196, infoY + 6, Graphics.BOTTOM | Graphics.LEFT, PALETTE_FONT_YELLOW);
                 }
 
-                _g.drawImage(imgDamage, 185, infoY + 8, 0);
+                _g.drawImage(imgDamage, GAME.CUR_TOWER_INFO_X, infoY + 8, 0);
                 FontsManager.font.drawString(_g, txtDamage, 196, infoY + 17, Graphics.BOTTOM | Graphics.LEFT, PALETTE_FONT_RED);
 
-                _g.drawImage(imgRango, 185, infoY2, 0);
+                _g.drawImage(imgRango, GAME.CUR_TOWER_INFO_X, infoY2, 0);
                 FontsManager.font.drawString(_g, txtRange, 196, infoY2 + 9, Graphics.BOTTOM | Graphics.LEFT, PALETTE_FONT_WHITE);
 
                 if (curTower.isUpgradable()) {
@@ -1477,7 +1477,7 @@ public class Screen extends Canvas implements Runnable {
                 }
             } else { // This shows all towers and the selected one.
                 int selTowerIdx = curTowerIdx;
-                int x = 25;
+                int x = GAME.BUY_TOWER_IMG_X;
 
                 // changeTowerType steps to the next type and reloads spCurTower, so starting from
                 // -1 the loop visits types 0 to countTowerTypes - 1 in order.
@@ -1498,7 +1498,7 @@ public class Screen extends Canvas implements Runnable {
                     spCurTower.setPosition(x, Constants.SCREEN_H - spCurTower.getHeight() - 1);
                     spCurTower.paint(_g);
 
-                    x += spCurTower.getWidth() + 10;
+                    x += spCurTower.getWidth() + GAME.BUY_TOWER_MARGIN_HORIZ;
                 }
 
                 // Shows selected tower info.
@@ -1507,13 +1507,13 @@ public class Screen extends Canvas implements Runnable {
                 // type 0 this is (-1 + 1) % n = 0.
                 changeTowerType();
 
-                _g.drawImage(imgGold, 185, infoY - 3, 0);
+                _g.drawImage(imgGold, GAME.CUR_TOWER_INFO_X, infoY - 3, 0);
                 FontsManager.font.drawString(_g, "$" + Tower.costs[curTowerIdx][0], 196, infoY + 6, Graphics.BOTTOM | Graphics.LEFT, PALETTE_FONT_YELLOW);
 
-                _g.drawImage(imgDamage, 185, infoY + 8, 0);
+                _g.drawImage(imgDamage, GAME.CUR_TOWER_INFO_X, infoY + 8, 0);
                 FontsManager.font.drawString(_g, "" + Tower.damages[curTowerIdx][0], 196, infoY + 17, Graphics.BOTTOM | Graphics.LEFT, PALETTE_FONT_RED);
 
-                _g.drawImage(imgRango, 185, infoY2, 0);
+                _g.drawImage(imgRango, GAME.CUR_TOWER_INFO_X, infoY2, 0);
                 FontsManager.font.drawString(_g, "" + Tower.ranges[curTowerIdx][0], 196, infoY2 + 9, Graphics.BOTTOM | Graphics.LEFT, PALETTE_FONT_WHITE);
             }
         }
@@ -1550,11 +1550,11 @@ public class Screen extends Canvas implements Runnable {
     }
 
     static void drawLevelsMenu() {
-        Menus.drawMenu(_g, 240 - 1, 320 - 1, 0, 0xE3E8CE);
+        Menus.drawMenu(_g, GAME.MM_W, GAME.MM_H, GAME.MM_BG_COLOR, GAME.MM_BORDER_COLOR);
     }
 
     static void drawMM() {
-        Menus.drawMenu(_g, 240 - 1, 320 - 1, 0, 0xE3E8CE);
+        Menus.drawMenu(_g, GAME.MM_W, GAME.MM_H, GAME.MM_BG_COLOR, GAME.MM_BORDER_COLOR);
     }
 
     static void drawIGM() {
@@ -1563,7 +1563,7 @@ public class Screen extends Canvas implements Runnable {
             darkenScreen(_g);
         }
 
-        Menus.drawMenu(_g, 180, 240, 0, 0xE3E8CE);
+        Menus.drawMenu(_g, GAME.IGM_W, GAME.IGM_H, GAME.IGM_BG_COLOR, GAME.IGM_BORDER_COLOR);
     }
 
     /**
@@ -1623,7 +1623,7 @@ public class Screen extends Canvas implements Runnable {
 
                 if (player.cannotBuyTower(newTower)) {
                     alertMsg = 108;
-                    alertMsgTimer = 10;
+                    alertMsgTimer = GAME.ALERT_TIME;
                     break;
                 }
 
@@ -1632,14 +1632,14 @@ public class Screen extends Canvas implements Runnable {
                 while (k < level.layers[0].types.length && level.layers[0].types[k] != null) {
                     if (level.layers[0].map[col][row] == level.layers[0].types[k].id && !level.layers[0].types[k].canBuild) {
                         alertMsg = 23;
-                        alertMsgTimer = 10;
+                        alertMsgTimer = GAME.ALERT_TIME;
                         return;
                     }
 
                     for (int i = 0; i < level.startGate.length; i++) { // No constuir sobre portales.
                         if (level.startGate[i] != null && level.startGate[i].node.x == col && level.startGate[i].node.y == row) {
                             alertMsg = 23;
-                            alertMsgTimer = 10;
+                            alertMsgTimer = GAME.ALERT_TIME;
                             return;
                         }
                     }
@@ -1650,7 +1650,7 @@ public class Screen extends Canvas implements Runnable {
                 for (int i = 0; i < enemies.length; i++) {
                     if (newTower.collide(enemies[i], 2)) {
                         alertMsg = 47;
-                        alertMsgTimer = 10;
+                        alertMsgTimer = GAME.ALERT_TIME;
                         return;
                     }
                 }
@@ -1682,10 +1682,10 @@ public class Screen extends Canvas implements Runnable {
     private static void upgradeTower(Tower curTower) {
         if (player.cannotUpgradeTower(curTower)) {
             alertMsg = 108;
-            alertMsgTimer = 10;
+            alertMsgTimer = GAME.ALERT_TIME;
         } else if (!curTower.isUpgradable()) {
             alertMsg = 155;
-            alertMsgTimer = 10;
+            alertMsgTimer = GAME.ALERT_TIME;
         } else {
             if (alertMsg == 23) {
                 alertMsgTimer = 0;

@@ -49,7 +49,7 @@ public class StartGate {
             if (idx > 3) {
                 idx -= 3;
             }
-            this.img = ResourceManager.getImage("/data/salida" + idx + ".png");
+            this.img = ResourceManager.getImage(GAME.ARROW_PNG_FILE + idx + ".png");
         }
     }
 

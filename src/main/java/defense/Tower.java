@@ -109,7 +109,7 @@ public class Tower extends Actor
 	/**
 	 * Loaded once when the class initialises; the sizes are read from it right away.
 	 */
-	static Image catShotImpactImg 	= ResourceManager.getImage("/data/catapult_impact.png");
+	static Image catShotImpactImg 	= ResourceManager.getImage(GAME.CATAPULT_IMPACT_PNG_FILE);
 	static int catShotImpactImgW	= catShotImpactImg.getWidth();
 	static int catShotImpactImgH	= catShotImpactImg.getHeight();
 	
