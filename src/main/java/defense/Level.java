@@ -68,7 +68,7 @@ public class Level {
 				if(layers[1].map[i][j] >= 20 && layers[1].map[i][j] <= 29) {
 					Tower tower = new Tower(i, j, towerTypes[layers[1].map[i][j] - 20]);
 					tower.framesToFinishBuild = 0; // no waiting since it's initialized for first time
-					Screen.constructTowerIn(tower, i, j, 1);
+					Screen.constructTowerIn(tower, i, j, Screen.STATE_TOWER);
 				}
 				if(layers[1].map[i][j] >= 30 && layers[1].map[i][j] <= 49) {
 					final MapObject mapObject = new MapObject(i, j, layers[1].map[i][j] - 30);

@@ -362,7 +362,7 @@ public class Screen extends Canvas implements Runnable {
 
         int w;
 
-        if (curTowerIdx == 3) {
+        if (curTowerIdx == Tower.ELEMENT_AIR) {
             w = 17;
             // Plays the 4-frame strip twice; updateElements spawns the next item when this one
             // reaches frame 2, and drawElements frees it when the sequence wraps to frame 0.
@@ -370,7 +370,7 @@ public class Screen extends Canvas implements Runnable {
 
             Tower.spElement[curTowerIdx][i] = new Sprite(Tower.imgElement[curTowerIdx], w, height);
             Tower.spElement[curTowerIdx][i].setPosition(xObj, yObj);
-        } else if (curTowerIdx == 1) {
+        } else if (curTowerIdx == Tower.ELEMENT_FIRE) {
             w = 12;
             frameSeq = new int[]{0};
 
@@ -381,7 +381,7 @@ public class Screen extends Canvas implements Runnable {
 
             Tower.spElementCoordsObjective[curTowerIdx][i][0] = xObj;
             Tower.spElementCoordsObjective[curTowerIdx][i][1] = yObj;
-        } else if (curTowerIdx == 2) {
+        } else if (curTowerIdx == Tower.ELEMENT_ICE) {
             w = 27;
             frameSeq = new int[]{0};
 
@@ -393,7 +393,7 @@ public class Screen extends Canvas implements Runnable {
 
             Tower.spElementCoordsObjective[curTowerIdx][i][0] = xObj;
             Tower.spElementCoordsObjective[curTowerIdx][i][1] = yObj;
-        } else if (curTowerIdx == 0) {
+        } else if (curTowerIdx == Tower.ELEMENT_EARTH) {
             frameSeq = new int[]{0};
 
             int width = Tower.imgElement[curTowerIdx].getWidth();
@@ -679,7 +679,7 @@ public class Screen extends Canvas implements Runnable {
 
             finished = false;
 
-            if (curTowerIdx == 1) {
+            if (curTowerIdx == Tower.ELEMENT_FIRE) {
                 // A one-frame sequence means the item is still falling; on reaching its objective
                 // y it switches to the flash strip, which drawElements plays once and then frees.
                 if (sp.getFrameSequenceLength() == 1) {
@@ -700,7 +700,7 @@ public class Screen extends Canvas implements Runnable {
                     }
                 }
             }
-            if (curTowerIdx == 2) {
+            if (curTowerIdx == Tower.ELEMENT_ICE) {
                 if (sp.getFrameSequenceLength() == 1) {
                     if (sp.getY() >= Tower.spElementCoordsObjective[curTowerIdx][i][1]) {
                         // Show flash after finished.
@@ -719,7 +719,7 @@ public class Screen extends Canvas implements Runnable {
                     }
                 }
             }
-            if (curTowerIdx == 3) {
+            if (curTowerIdx == Tower.ELEMENT_AIR) {
                 // Create next and later elements.
                 if (cantElementItems <= Tower.spElement[curTowerIdx].length && i < Tower.spElement[curTowerIdx].length - 1) {
                     // Each item spawns the next when it reaches frame 2 and jitters by -3 to +2
@@ -730,7 +730,7 @@ public class Screen extends Canvas implements Runnable {
                     }
                 }
             }
-            if (curTowerIdx == 0) {
+            if (curTowerIdx == Tower.ELEMENT_EARTH) {
                 // Recreates the first item if none was made; unleashElementPower normally has made
                 // one already.
                 if (cantElementItems == 0) {
@@ -880,7 +880,7 @@ public class Screen extends Canvas implements Runnable {
             if (Tower.spElement[curTowerIdx][i] != null) {
                 int oldClipX = 0, oldClipY = 0, oldClipW = 0, oldClipH = 0;
 
-                if (curTowerIdx == 0) {
+                if (curTowerIdx == Tower.ELEMENT_EARTH) {
                     oldClipX = _g.getClipX();
                     oldClipY = _g.getClipY();
                     oldClipW = _g.getClipWidth();
@@ -896,7 +896,7 @@ public class Screen extends Canvas implements Runnable {
 
                 Tower.spElement[curTowerIdx][i].paint(_g);
 
-                if (curTowerIdx == 1 && Tower.spElement[curTowerIdx][i].getFrameSequenceLength() > 1) {
+                if (curTowerIdx == Tower.ELEMENT_FIRE && Tower.spElement[curTowerIdx][i].getFrameSequenceLength() > 1) {
                     Tower.spElement[curTowerIdx][i].nextFrame();
 
                     // nextFrame wraps to 0 after the last frame of the strip, which marks it as
@@ -905,21 +905,21 @@ public class Screen extends Canvas implements Runnable {
                         Tower.spElement[curTowerIdx][i] = null;
                     }
                 }
-                if (curTowerIdx == 2 && Tower.spElement[curTowerIdx][i].getFrameSequenceLength() > 1) {
+                if (curTowerIdx == Tower.ELEMENT_ICE && Tower.spElement[curTowerIdx][i].getFrameSequenceLength() > 1) {
                     Tower.spElement[curTowerIdx][i].nextFrame();
 
                     if (Tower.spElement[curTowerIdx][i].getFrame() == 0) {
                         Tower.spElement[curTowerIdx][i] = null;
                     }
                 }
-                if (curTowerIdx == 3) {
+                if (curTowerIdx == Tower.ELEMENT_AIR) {
                     Tower.spElement[curTowerIdx][i].nextFrame();
 
                     if (Tower.spElement[curTowerIdx][i].getFrame() == 0) {
                         Tower.spElement[curTowerIdx][i] = null;
                     }
                 }
-                if (curTowerIdx == 0) {
+                if (curTowerIdx == Tower.ELEMENT_EARTH) {
                     _g.setClip(oldClipX, oldClipY, oldClipW, oldClipH);
                 }
             }
@@ -1124,7 +1124,7 @@ public class Screen extends Canvas implements Runnable {
             }
             if (enemies[i] != null) {
                 if (enemies[i].pathEnded) {
-                    enemies[i].state = 2;
+                    enemies[i].state = Enemy.ATTACKING;
                     enemies[i].attack();
                 }
 
@@ -1540,7 +1540,7 @@ public class Screen extends Canvas implements Runnable {
         _g.setColor(0);
         _g.fillRect(0, 0, Constants.SCREEN_W, Constants.SCREEN_H);
 
-        if (level.state == 1) {
+        if (level.state == Level.STATE_WIN) {
             FontsManager.fontBig.drawString(_g, 902, Constants.SCREEN_HALF_W, 136, Graphics.HCENTER, PALETTE_FONT_RED);
         } else {
             FontsManager.fontBig.drawString(_g, 891, Constants.SCREEN_HALF_W, 136, Graphics.HCENTER, PALETTE_FONT_RED);

@@ -200,7 +200,7 @@ public class StartGate {
                         // next enemy but is divided by the speed of the one just spawned: a delay
                         // of 1600 at speed 2 gives 1600 / 2 / 80 = 10 ticks.
                         if (iCurAttack < attacksData_Delays.length) {
-                            nextEnemyTime = (attacksData_Delays[iCurAttack][iCurEnemy]) / Screen.enemies[i].speed / 80;
+                            nextEnemyTime = (attacksData_Delays[iCurAttack][iCurEnemy]) / Screen.enemies[i].speed / Screen.FRAME_TIME_COHERENCE;
                         }
                         break;
                     }
@@ -237,7 +237,7 @@ public class StartGate {
         if (attacksData_Delays.length > 0) {
             // Delays are in ms, and 80 ms make one tick: a first delay of 600 gives (600 + 1000) /
             // 80 = 20 ticks.
-            nextEnemyTime = (attacksData_Delays[iCurAttack][iCurEnemy] + TIME_BEFORE_FIRST_ATTACK) / 80;
+            nextEnemyTime = (attacksData_Delays[iCurAttack][iCurEnemy] + TIME_BEFORE_FIRST_ATTACK) / Screen.FRAME_TIME_COHERENCE;
         } else {
             // A gate with no attacks never reaches 0. With nAttacks 0 it counts as finished once
             // the screen has no enemies.

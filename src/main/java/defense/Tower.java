@@ -360,7 +360,7 @@ public class Tower extends Actor
 			}
 			
 			if (canDeploy) {
-				Screen.table[col][row] = 1;
+				Screen.table[col][row] = Screen.STATE_TOWER;
 			}
 		}
 		
@@ -420,9 +420,9 @@ public class Tower extends Actor
 	}
 	
 	/**
-	 * Leads the target by the time the shot needs. Direction 4 moves x left, 8 right, 1 up, 2
-	 * down; the axes are checked separately. E.g. speed 2 over 12 frames gives 24 px ahead.
-	 * Returns null only when both shotDuration and shot speed are −1.
+	 * Leads the target by the time the shot needs. MOVE_LEFT moves x left, MOVE_RIGHT right,
+	 * MOVE_UP up, MOVE_DOWN down; the axes are checked separately. E.g. speed 2 over 12 frames
+	 * gives 24 px ahead. Returns null only when both shotDuration and shot speed are −1.
 	 */
 	private int[] guessFuturePosition(Enemy enemy) {
 		int x = enemy.middle_x;
@@ -442,17 +442,17 @@ public class Tower extends Actor
 			timeToGetEnemy = shotDuration;
 		}
 		
-		if (enemy.direction == 4) {
+		if (enemy.direction == Enemy.MOVE_LEFT) {
 			x -= enemy.speed * timeToGetEnemy;
 		}
-		else if (enemy.direction == 8) {
+		else if (enemy.direction == Enemy.MOVE_RIGHT) {
 			x += enemy.speed * timeToGetEnemy;
 		}
 		
-		if (enemy.direction == 1) {
+		if (enemy.direction == Enemy.MOVE_UP) {
 			y -= enemy.speed * timeToGetEnemy;
 		}
-		else if (enemy.direction == 2) {
+		else if (enemy.direction == Enemy.MOVE_DOWN) {
 			y += enemy.speed * timeToGetEnemy;
 		}
 		return new int[] {x, y};
@@ -619,7 +619,7 @@ public class Tower extends Actor
 		for (int i = 0; i < getShotNumber(); i++) {
 			if (targetSelected[i]) {
 				switch(idx) {
-					case BASIC_TOWER:
+					case ELEMENT_EARTH:
 						g.setColor(0xffffff);
 						g.drawLine(
 							shot_x[i],
@@ -627,7 +627,7 @@ public class Tower extends Actor
 							shot_x[i] + halfBulletsVel[i][0],
 							shot_y[i] + halfBulletsVel[i][1]);
 						break;
-					case CATAPULT_TOWER:
+					case ELEMENT_FIRE:
 						if (imgShot == null) {
 							imgShot = new Sprite(ResourceManager.getImage("/data/fire.png"), 10, 9);
 						}
