@@ -63,7 +63,7 @@ public class AStar {
 			}
 
 			// get the minimum cost path from our queue
-			AStarPath p = (AStarPath) q.pop();
+			AStarPath p = q.pop();
 
 			// finish early if we found the goal
 			Node lastNode = p.getLastNode();

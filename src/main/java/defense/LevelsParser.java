@@ -21,7 +21,7 @@ public class LevelsParser {
 
 			try {
 				while (is.available() > 0) {
-					id = (int)Util.readByte(is);
+					id = Util.readByte(is);
 					switch (id) {
 						default:
 							break;

@@ -22,11 +22,11 @@ public class MapParser {
 				System.out.println("Tower types: " + len);
 				int val;
 				for (int i = 0; i < len; i++) {
-					val = (int) Util.readByte(is);
+					val = Util.readByte(is);
 					level.addTowerType(val);
 					System.out.println("tower id: " + val);
 
-					val = (int) Util.readShort(is);
+					val = Util.readShort(is);
 					if (level.elementValueObjective == null) {
 						// Sized from the header count on first use.
 						level.elementValueObjective = new int[len];
@@ -34,14 +34,14 @@ public class MapParser {
 					level.elementValueObjective[i] = val;
 					System.out.println("element value: " + val);
 					
-					val = (int) Util.readShort(is);
+					val = Util.readShort(is);
 					if (level.elementEnergyEnemy == null) {
 						level.elementEnergyEnemy = new int[len];
 					}
 					level.elementEnergyEnemy[i] = val;
 					System.out.println("element energy: " + val);
 					
-					val = (int) Util.readShort(is);
+					val = Util.readShort(is);
 					if (level.elementRange == null) {
 						level.elementRange = new int[len];
 					}
@@ -56,7 +56,7 @@ public class MapParser {
 				Level.ENEMIES_OUT_GAME_OVER = Util.readShort(is);
 
 				while (is.available() > 0) {
-					id = (int) Util.readByte(is);
+					id = Util.readByte(is);
 					System.out.println("********************************** id=" + id);
 
 					int num;
@@ -136,7 +136,7 @@ public class MapParser {
 						layer.map = new int[cols][rows];
 						for (int i = 0; i < rows; i++) {
 							for (int j = 0; j < cols; j++) {
-								layer.map[j][i] = (int) Util.readByte(is);
+								layer.map[j][i] = Util.readByte(is);
 								System.out.print(layer.map[j][i] + ",");
 							}
 							System.out.println("");

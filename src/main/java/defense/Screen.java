@@ -455,7 +455,7 @@ public class Screen extends Canvas implements Runnable {
 
     @Override
     protected void keyPressed(int key) {
-        if (true) {
+        if (GAME.PRINT) {
             System.out.println("keypressed " + key);
         }
         // Key bits accumulate so several held keys are seen together; keyReleased clears only that
@@ -465,7 +465,7 @@ public class Screen extends Canvas implements Runnable {
 
     @Override
     protected void keyReleased(int key) {
-        if (true) {
+        if (GAME.PRINT) {
             System.out.println("keyreleased " + key);
         }
         keysPressed &= ~KEYS.getKeyMap(key);
@@ -1523,8 +1523,6 @@ public class Screen extends Canvas implements Runnable {
             alertMsgTimer--;
             drawMessage(alertMsg, PALETTE_FONT_RED);
         }
-
-        final int ghtY5 = 317 - 4;
     }
 
     private static int getGameSoftkeyY() {
@@ -1743,9 +1741,6 @@ public class Screen extends Canvas implements Runnable {
             d = -d;
         }
 
-        if (isUpgrading) {
-        }
-
         for (int i = x1; i <= x2; i++) {
             for (int j = y1; j <= y2; j++) {
                 if (i >= 0 && j >= 0 && i < map.width && j < map.height) {
@@ -1769,9 +1764,6 @@ public class Screen extends Canvas implements Runnable {
 
         if (isSelling) {
             d = -d;
-        }
-
-        if (isUpgrading) {
         }
 
         for (int i = x1; i <= x2; i++) {

@@ -85,8 +85,6 @@ public class Tower extends Actor
 	private boolean canDeploy 	= false;	
 	boolean[] shotHitEnemy;
 	boolean[] targetSelected;
-
-	private final int HOS;
 	
 	int shot_dx 	= -8;
 	int shot_dy 	= -12;
@@ -148,7 +146,6 @@ public class Tower extends Actor
 	
 	public Tower(int col, int row, int idx, int level) {
 		super(boxW*col, boxH*row, boxW, boxH);
-		HOS = -50;
 		this.col = col;
 		this.row = row;
 		this.idx = idx;

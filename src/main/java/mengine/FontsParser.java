@@ -25,7 +25,7 @@ public class FontsParser
         {
             while ( is.available() > 0 )
             {
-                id = (byte) Util.readByte( is );
+                id = Util.readByte( is );
 
                 switch ( id )
                 {
@@ -50,9 +50,6 @@ public class FontsParser
                         
                         font_id ++;
 
-                        if ( is.available() <= 0 )
-                        {
-                        }
 
                         break;
                     }

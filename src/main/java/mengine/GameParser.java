@@ -18,7 +18,7 @@ public class GameParser
         {
             while ( is.available() > 0 )
             {
-                id = (byte) Util.readByte( is );
+                id = Util.readByte( is );
 
                 switch ( id )
                 {
@@ -67,9 +67,6 @@ public class GameParser
                         System.out.println( "Screens: " + num );
                         ResourceManager.screensResource = num;
 
-                        if ( is.available() <= 0 )
-                        {
-                        }
 
                         break;
                     }

@@ -42,7 +42,7 @@ public class MenuParser extends AbstractParser
         {
             while ( is.available() > 0 )
             {
-                id = (byte) Util.readByte( is );
+                id = Util.readByte( is );
 
                 switch ( id )
                 {
@@ -119,9 +119,6 @@ public class MenuParser extends AbstractParser
                         }
                         menu_id++;
 
-                        if ( is.available() <= 0 )
-                        {
-                        }
 
                         break;
                     }

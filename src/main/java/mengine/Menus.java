@@ -805,8 +805,6 @@ public class Menus
 		
 		if(processed)
 		{
-			int firstItemToDraw = Menus.firstItemToDraw;
-			
 			int nEntries = getEntriesCount();
 			int _yPos = getYFirstItem(nEntries);
 			
@@ -844,8 +842,6 @@ public class Menus
 		
 		if(processed)
 		{
-			int firstItemToDraw = Menus.firstItemToDraw;
-			
 			int nEntries = getEntriesCount();
 			int _yPos = getYFirstItem(nEntries);
 					
