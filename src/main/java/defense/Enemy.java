@@ -122,9 +122,9 @@ private AStar astar;
 		this.attackInterval = attackIntervals[_type];
 		// pathMethod selects the search costs: 1 uses friction, 2 uses tower damage, 3 uses both,
 		// and any other value uses neither.
-		this.useDamage = ( (pathMethod[_type] == 2) || (pathMethod[_type] == 3) )? true: false;
-		this.useFriction = ( (pathMethod[_type] == 1) || (pathMethod[_type] == 3) )? true: false;
-		this.hasFriction = (hasFrictions[_type] == 1) ? true: false;
+		this.useDamage = (pathMethod[_type] == 2) || (pathMethod[_type] == 3);
+		this.useFriction = (pathMethod[_type] == 1) || (pathMethod[_type] == 3);
+		this.hasFriction = (hasFrictions[_type] == 1);
 		astar = new AStar(Screen.map);
 		this.speed = speeds[_type];
 		this.type = _type;		

@@ -961,7 +961,7 @@ public class Screen extends Canvas implements Runnable {
                             Constants.SCREEN_HALF_W, 288, Graphics.HCENTER);
                 }
                 Menus.drawSoftkeys(g, false,
-                        (ScreensManager.backStates[idx] == 1 ? false : true),
+                        ScreensManager.backStates[idx] != 1,
                         Constants.SCREEN_W, Constants.SCREEN_H, 0, 0, false);
                 // Type 0 returns true; type 1 falls through to false, so the caller also draws the
                 // menu.
@@ -976,9 +976,6 @@ public class Screen extends Canvas implements Runnable {
                 }
                 if (ventanaBase == null) {
                     ventanaBase = ResourceManager.getImage("/data/ventana_base.png");
-                }
-                if (ventanaTop == null) {
-                    ventanaTop = ResourceManager.getImage("/data/ventana_top.png");
                 }
                 if (ventanaSKok == null) {
                     ventanaSKok = ResourceManager.getImage("/data/subbot_si_activo.png");
@@ -1017,7 +1014,7 @@ public class Screen extends Canvas implements Runnable {
                 FontsManager.font.drawString(g, ResourceManager.getText(ScreensManager.texts[idx]), Constants.SCREEN_HALF_W,
                         y_text, Graphics.HCENTER);
                 Menus.drawSoftkeys(g, false,
-                        (ScreensManager.backStates[idx] == 1 ? false : true),
+                        ScreensManager.backStates[idx] != 1,
                         ventanaBase.getWidth(), y + ventanaBase.getHeight(), 15, 30, true);
                 break;
             }
